@@ -1,0 +1,77 @@
+package conn.owner.yi_qizhuang.module;
+
+import android.content.Context;
+
+import conn.owner.yi_qizhuang.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Notice that a task is due to finish soon.
+ */
+public class MessageEnd implements IMessageItem {
+	private Context mContext;
+	private String title;
+	private String detail;
+	private String time;
+	private String url = "";
+
+	/**
+	 * Throws JSONException if "taskName", "endDate" or "endMsg" is missing.
+	 */
+	public MessageEnd(Context activity, JSONObject jsonObject ,long times)
+			throws JSONException {
+
+		this.mContext = activity;
+		title = mContext.getResources().getString(R.string.task_notice_will_complete);
+
+		detail = "您好，您的“"
+				+ jsonObject.getString("taskName")
+				+ "”任务计划在“"
+				+ jsonObject.getString("endDate")
+				+ "“完成，"
+				+ jsonObject.getString("endMsg");
+
+
+		// times is read as epoch milliseconds and formatted in the device's default time zone.
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
+		time = simpleDateFormat.format(new Date(times));
+
+	}
+
+	@Override
+	public String getType() {
+		return IMessageItem.TYPE_END;
+	}
+
+	@Override
+	public int getIconResource() {
+		return R.drawable.red_dot;
+	}
+
+	@Override
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
+	public String getDetail() {
+		return detail;
+	}
+
+	@Override
+	public String getTime() {
+		return time;
+	}
+
+	@Override
+	public String getUrl() {
+		// Always the empty string.
+		return url;
+	}
+
+}

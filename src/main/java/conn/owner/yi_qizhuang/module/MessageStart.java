@@ -1,0 +1,75 @@
+package conn.owner.yi_qizhuang.module;
+
+import android.content.Context;
+
+import conn.owner.yi_qizhuang.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Notice that a task is about to start.
+ */
+public class MessageStart implements IMessageItem {
+	private Context mContext;
+	private String title;
+	private String detail;
+	private String time;
+	private String url = "";
+
+	/**
+	 * Throws JSONException if "taskName", "startDate" or "endMsg" is missing.
+	 */
+	public MessageStart(Context activity, JSONObject jsonObject ,long times)
+			throws JSONException {
+
+		this.mContext = activity;
+		title = mContext.getResources().getString(R.string.task_notice_start);
+
+		detail = "您好，您的“"
+				+ jsonObject.getString("taskName")
+				+ "”任务将于“"
+				+ jsonObject.getString("startDate")
+				+ "“开始，"
+				+ jsonObject.getString("endMsg");
+
+		// times is read as epoch milliseconds and formatted in the device's default time zone.
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
+		time = simpleDateFormat.format(new Date(times));
+	}
+
+	@Override
+	public String getType() {
+		return IMessageItem.TYPE_START;
+	}
+
+	@Override
+	public int getIconResource() {
+		return R.drawable.blue_dot;
+	}
+
+	@Override
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
+	public String getDetail() {
+		return detail;
+	}
+
+	@Override
+	public String getTime() {
+		return time;
+	}
+
+	@Override
+	public String getUrl() {
+		// Always the empty string.
+		return url;
+	}
+
+}
