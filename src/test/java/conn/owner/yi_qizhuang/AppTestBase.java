@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -77,11 +79,9 @@ public abstract class AppTestBase {
     public void release() throws Exception {
         // A Cordova page load arms a 20 s timeout; a page that never loads here must not fire it
         // into a later test.
-        Field appView = CordovaActivity.class.getDeclaredField("appView");
-        appView.setAccessible(true);
         for (Activity activity : launched) {
-            if (activity instanceof CordovaActivity && appView.get(activity) != null) {
-                ((CordovaWebView) appView.get(activity)).stopLoading();
+            if (activity instanceof CordovaActivity && appView(activity) != null) {
+                appView(activity).stopLoading();
             }
         }
         ImageLoader.getInstance().destroy();
@@ -107,6 +107,38 @@ public abstract class AppTestBase {
             throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
         }
         return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The Cordova web view of a web screen. */
+    protected static CordovaWebView appView(Activity activity) throws Exception {
+        Field field = CordovaActivity.class.getDeclaredField("appView");
+        field.setAccessible(true);
+        return (CordovaWebView) field.get(activity);
+    }
+
+    /** Tells the screen that its web view started and finished loading url, as the WebView does. */
+    protected static void finishPage(Activity activity, String url) throws Exception {
+        WebView webView = (WebView) appView(activity).getView();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Calls a plugin as cordova.js does, with callback id "cb1", and returns the JavaScript last
+     * sent back to the page (a result arrives as "cordova.callbackFromNative('cb1',...)").
+     */
+    protected static String exec(Activity activity, String service, String action, String args) throws Exception {
+        WebView webView = (WebView) appView(activity).getView();
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "file:///android_asset/app/index.html", "",
+                "gap_init:3", new JsPromptResult(result -> { }));
+        appView(activity).getPluginManager().exec(service, action, "cb1", args);
+        shadowOf(Looper.getMainLooper()).idle();
+        return lastJs(activity);
+    }
+
+    protected static String lastJs(Activity activity) throws Exception {
+        return shadowOf((WebView) appView(activity).getView()).getLastEvaluatedJavascript();
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

@@ -96,7 +96,7 @@ public class IndexActivity extends BaseActivity {
 				if (!currentApkVersion.equals(newApkVersion)) {
 					mHandler.sendEmptyMessage(DIALOG_NEW_APK);
 				} else {
-					mHandler.sendEmptyMessage(LOAD_PAGE);
+					checktoUpdateWeb(newWebVersion);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

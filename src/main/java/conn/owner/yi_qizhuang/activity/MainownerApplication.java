@@ -118,6 +118,8 @@ public class MainownerApplication extends Application {
             String action = intent.getAction();
             if (ACTION_LOG.equals(action)) {
                 String personId = intent.getStringExtra("personId");
+                SPUtils.put(MainownerApplication.this, "personId", personId);
+                SPUtils.put(MainownerApplication.this, "exits", true);
 
                 JPushInterface.resumePush(MainownerApplication.this);
                 YiQiZhuangApi.reportJPushInfo(MainownerApplication.this, personId, "YOUR_JPUSH_APP_KEY", jpushHandler);
