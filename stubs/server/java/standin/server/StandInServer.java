@@ -148,6 +148,8 @@ public class StandInServer {
             Endpoint endpoint = request.path.startsWith("/yqz/") ? routes.get(request.path.substring(5)) : null;
             if (endpoint == null) {
                 reply = error(404, "没有这个接口: " + request.path);
+            } else if (store.unavailable.contains(request.path.substring(5))) {
+                reply = error(503, "服务暂不可用");
             } else {
                 synchronized (store) {
                     reply = endpoint.handle(request);

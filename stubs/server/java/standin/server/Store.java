@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -134,6 +135,8 @@ public class Store {
     public final Map<String, Code> codes = new ConcurrentHashMap<>();
     /** By person id. */
     public final Map<String, PushRegistration> pushRegistrations = new ConcurrentHashMap<>();
+    /** Endpoints (e.g. "checkVersion.do") that are down: they answer 503, as in an outage. */
+    public final Set<String> unavailable = ConcurrentHashMap.newKeySet();
 
     public static Store load(Path dataFile) throws IOException {
         Data data;
