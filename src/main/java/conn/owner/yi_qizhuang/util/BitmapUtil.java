@@ -55,7 +55,7 @@ public class BitmapUtil {
             int side = Math.max(options.outWidth, options.outHeight);
             options.inJustDecodeBounds = false;
             options.inSampleSize = 1;
-            while (side / (options.inSampleSize * 2) >= MAX_SIDE) {
+            while (side / options.inSampleSize > MAX_SIDE) {
                 options.inSampleSize *= 2;
             }
             Bitmap bitmap = BitmapFactory.decodeFile(source.getPath(), options);
