@@ -34,6 +34,11 @@ public class JPushInterface {
         return stopped;
     }
 
+    /** The alias last set, or null. */
+    public static synchronized String getAlias() {
+        return alias;
+    }
+
     /** Keeps the alias and reports success (code 0) to the callback, if one is given. */
     public static void setAlias(Context context, String newAlias, TagAliasCallback callback) {
         synchronized (JPushInterface.class) {
