@@ -15,10 +15,12 @@ public class BitmapDescriptorFactory {
 
     /**
      * Copies the bitmap, so the caller may recycle its own bitmap as soon as this returns.
-     * Returns null for a null or already recycled bitmap.
+     * Returns null for a null bitmap. A recycled one is copied too: Robolectric's
+     * Bitmap.createBitmap(src) returns src itself, so a bitmap copied out of a drawing cache (as
+     * MapMarker does) arrives recycled, with its pixels still there.
      */
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        if (bitmap == null || bitmap.isRecycled()) {
+        if (bitmap == null) {
             return null;
         }
         Bitmap.Config config = bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888;

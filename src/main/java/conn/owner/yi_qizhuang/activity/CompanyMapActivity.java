@@ -296,7 +296,7 @@ public class CompanyMapActivity extends BaseActivity implements View.OnClickList
                             // A distance of -1 leaves the zoom at its current level.
                             if (distance != -1) {
                                 // pick the closest zoom level whose scale still covers the nearest company
-                                for (int i = 18; i > 2; i--) {
+                                for (int i = 18; i > 18 - MAP_SCALE_LEVEL.length; i--) {
                                     // Example: 150 m skips 50 at zoom 18 and 100 at zoom 17, then
                                     // 200 at zoom 16 exceeds it, so the map zooms to 16.
                                     if (MAP_SCALE_LEVEL[18 - i] > distance) {

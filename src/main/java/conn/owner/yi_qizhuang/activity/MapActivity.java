@@ -356,7 +356,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 							L.d("nearestLocation distance:" + distance);
 							if (distance != -1) {
 								// pick the closest zoom level whose scale covers the distance
-								for (int i = 18; i > 2; i--) {
+								for (int i = 18; i > 18 - MAP_SCALE_LEVEL.length; i--) {
 									// For a nearest project 300 away this passes 50, 100 and 200
 									// and stops at 1000, so the map zooms to 15.
 									if (MAP_SCALE_LEVEL[18 - i] > distance) {
