@@ -77,6 +77,7 @@ public class SignInTest extends StartBase {
 
     @Test
     public void choiceOpensAccountLoginOrTheAppAndShowsWeChatFailures() {
+        Constant.CODE = null;
         LoginPageWithWX choice = launch(LoginPageWithWX.class).get();
         click(choice, R.id.tv_login_with_account);
         assertEquals("LoginPage", target(shadowOf(choice).getNextStartedActivity()));
