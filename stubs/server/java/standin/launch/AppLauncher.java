@@ -7,12 +7,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,14 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
 /**
  * Starts the stand-in server and then the app in its host, Robolectric, from its launcher
- * activity. It does the host's part only: it starts the activities and services the app asks
- * for, and prints each screen the app reaches with the text it shows, its dialogs and toasts.
+ * activity. It does the host's part only: the phone is on Wi-Fi and its clock runs, and the
+ * launcher starts the activities and services the app asks for, and prints each screen the app reaches with the text it shows, its dialogs and toasts.
  * Run it with README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +46,15 @@ public class AppLauncher {
         StandInServer server = StandInServer.start(0, Paths.get("stubs/server/data.json"));
         System.setProperty("yqz.server", server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = start(launcher);
         String lastToast = null;
         Dialog lastDialog = null;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < QUIET_MS) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null) {
                 System.out.println("== service " + service.getComponent().getShortClassName());
