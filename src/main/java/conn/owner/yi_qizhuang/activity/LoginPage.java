@@ -172,10 +172,12 @@ public class LoginPage extends BaseActivity implements View.OnClickListener,
 				// Values saved before a later throw stay saved.
 				SPUtils.put(LoginPage.this, "memberDegree", response.get("memberDegree"));
                 SPUtils.put(LoginPage.this, "managerDegree", response.get("managerDegree"));
-				// companyId is optional. When it is absent, a companyId stored by an earlier login
-				// is not cleared.
+				// companyId is optional. When it is absent, "" is stored, so a companyId stored by
+				// an earlier login does not carry over.
 				if(response.has("companyId")){
 					SPUtils.put(LoginPage.this, "companyId", response.get("companyId"));
+				} else {
+					SPUtils.put(LoginPage.this, "companyId", "");
 				}
 				Intent intent = new Intent(LoginPage.this, MainNewActivity.class);
 				intent.putExtra("personId",  response.getString("personId"));

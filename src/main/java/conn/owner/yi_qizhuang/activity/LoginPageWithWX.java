@@ -14,12 +14,15 @@ import conn.owner.yi_qizhuang.R;
 import conn.owner.yi_qizhuang.api.YiQiZhuangApi;
 import conn.owner.yi_qizhuang.util.Constant;
 import conn.owner.yi_qizhuang.util.L;
+import conn.owner.yi_qizhuang.util.SPUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Sign-in choice: account login, WeChat login, or using the app without signing in. A WeChat
- * sign-in leaves its code in Constant.CODE (WXEntryActivity); the next resume signs in with it.
+ * sign-in leaves its code in Constant.CODE (WXEntryActivity); the next resume signs in with it
+ * and stores that person's degrees and company.
  */
 public class LoginPageWithWX extends BaseActivity implements View.OnClickListener {
     private static final String WX_APP_ID = "YOUR_WX_APP_ID";
@@ -74,6 +77,29 @@ public class LoginPageWithWX extends BaseActivity implements View.OnClickListene
             L.d("wx person: " + response);
             if (!"0".equals(response.optString("returnCode"))) {
                 Toast.makeText(LoginPageWithWX.this, response.optString("returnDescription"), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            YiQiZhuangApi.getAuthDegree(LoginPageWithWX.this, response.optString("personId"), personInfoHandler);
+        }
+
+        @Override
+        public void onFailure(Throwable e, JSONObject errorResponse) {
+            super.onFailure(e, errorResponse);
+            Toast.makeText(LoginPageWithWX.this, "失败了", Toast.LENGTH_SHORT).show();
+        }
+    };
+
+    /** Stores the degrees and company of the signed-in person, as LoginPage does, then opens the main screen. */
+    private JsonHttpResponseHandler personInfoHandler = new JsonHttpResponseHandler() {
+        @Override
+        public void onSuccess(JSONObject response) {
+            super.onSuccess(response);
+            try {
+                SPUtils.put(LoginPageWithWX.this, "memberDegree", response.get("memberDegree"));
+                SPUtils.put(LoginPageWithWX.this, "managerDegree", response.get("managerDegree"));
+                SPUtils.put(LoginPageWithWX.this, "companyId", response.has("companyId") ? response.get("companyId") : "");
+            } catch (JSONException e) {
+                Toast.makeText(LoginPageWithWX.this, "失败了", Toast.LENGTH_SHORT).show();
                 return;
             }
             String personId = response.optString("personId");

@@ -361,12 +361,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             
             try {
                 // get throws JSONException when memberDegree or managerDegree is missing, while
-                // companyId is optional. On that exception nothing is stored after the failing
-                // key, no message is shown and this activity stays open.
+                // companyId is optional and stored as "" when absent. On that exception nothing is
+                // stored after the failing key, no message is shown and this activity stays open.
                 SPUtils.put(RegisterActivity.this, "memberDegree", response.get("memberDegree"));
                 SPUtils.put(RegisterActivity.this, "managerDegree", response.get("managerDegree"));
                 if(response.has("companyId")){
                     SPUtils.put(RegisterActivity.this, "companyId", response.get("companyId"));
+                } else {
+                    SPUtils.put(RegisterActivity.this, "companyId", "");
                 }
                 // The main activity is started and personId is broadcast before this activity
                 // closes. If getString fails first, neither happens.

@@ -19,6 +19,7 @@ import conn.owner.yi_qizhuang.activity.LoginPage;
 import conn.owner.yi_qizhuang.activity.LoginPageWithWX;
 import conn.owner.yi_qizhuang.activity.RegisterActivity;
 import conn.owner.yi_qizhuang.util.Constant;
+import conn.owner.yi_qizhuang.util.SPUtils;
 import conn.owner.yi_qizhuang.wxapi.WXEntryActivity;
 
 import org.junit.Test;
@@ -70,9 +71,17 @@ public class SignInTest extends StartBase {
         launch(WXEntryActivity.class, new Intent(app, WXEntryActivity.class)
                 .putExtra("wx_errcode", 0).putExtra("wx_auth_code", code));
         assertEquals(code, Constant.CODE);
+        Store.Account account = store.newAccount("", "", "微信用户", code);
+        account.memberDegree = "3";
+        account.managerDegree = "2";
+        account.companyId = "4";
+        SPUtils.put(app, "memberDegree", "2");
+        SPUtils.put(app, "companyId", "1");
         choice.restart().resume();
-        waitFor("the WeChat account", () -> store.accountByWxId(code) != null);
-        assertSignedIn(choice.get(), store.accountByWxId(code).personId);
+        assertSignedIn(choice.get(), account.personId);
+        assertEquals("3", sp("memberDegree"));
+        assertEquals("2", sp("managerDegree"));
+        assertEquals("4", sp("companyId"));
     }
 
     @Test
@@ -99,11 +108,14 @@ public class SignInTest extends StartBase {
     @Test
     public void accountLoginStoresTheDegreesAndOpensTheMainScreen() {
         store.pushRegistrations.remove("1002");
+        store.pushRegistrations.remove("1001");
         LoginPage page = login("13800000002", "abc123");
         assertSignedIn(page, "1002");
         assertEquals("2", sp("memberDegree"));
         assertEquals("1", sp("managerDegree"));
         assertEquals("1", sp("companyId"));
+        assertSignedIn(login("13800000001", "123456"), "1001");
+        assertEquals("", sp("companyId"));
     }
 
     @Test
@@ -151,11 +163,13 @@ public class SignInTest extends StartBase {
         type(page, R.id.register_nikename, "新业主");
         type(page, R.id.register_password, "pw1234");
         type(page, R.id.register_validate_code, store.codes.get(mobile).code());
+        SPUtils.put(app, "companyId", "1");
         click(page, R.id.register_register);
         waitFor("the account", () -> store.accountByLogin(mobile) != null);
         assertSignedIn(page, store.accountByLogin(mobile).personId);
         assertEquals("1", sp("memberDegree"));
         assertEquals("0", sp("managerDegree"));
+        assertEquals("", sp("companyId"));
     }
 
     @Test
