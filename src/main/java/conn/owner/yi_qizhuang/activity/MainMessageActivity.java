@@ -139,8 +139,8 @@ public class MainMessageActivity extends BaseActivity implements View.OnClickLis
 						// showing and hiding. The raw string is what gets displayed, so "3" shows
 						// 3.
 						taskMsgNum.setText(centerMsg.task.unreadNum);
+						taskMsgNum.setVisibility(View.VISIBLE);
 					}else{
-						// This class never sets a badge back to VISIBLE.
 						taskMsgNum.setVisibility(View.GONE);
 					}
 					//任务信息消息状况1是完成，2是开始，3是更新，4是分配
@@ -166,6 +166,7 @@ public class MainMessageActivity extends BaseActivity implements View.OnClickLis
 					//角标的实现
 					if(Integer.valueOf(centerMsg.comment.unreadNum) > 0){
 						chatMsgNum.setText(centerMsg.comment.unreadNum);
+						chatMsgNum.setVisibility(View.VISIBLE);
 					}else{
 						chatMsgNum.setVisibility(View.GONE);
 					}
@@ -183,6 +184,7 @@ public class MainMessageActivity extends BaseActivity implements View.OnClickLis
 					//角标的实现
 					if(Integer.valueOf(centerMsg.praise.unreadNum) > 0){
 						goodMsgNum.setText(centerMsg.praise.unreadNum);
+						goodMsgNum.setVisibility(View.VISIBLE);
 					}else{
 						goodMsgNum.setVisibility(View.GONE);
 					}
@@ -200,6 +202,7 @@ public class MainMessageActivity extends BaseActivity implements View.OnClickLis
 					//角标的实现
 					if(Integer.valueOf(centerMsg.at.unreadNum) > 0){
 						aMsgNum.setText(centerMsg.at.unreadNum);
+						aMsgNum.setVisibility(View.VISIBLE);
 					}else{
 						aMsgNum.setVisibility(View.GONE);
 					}

@@ -185,6 +185,7 @@ public class ShareEntryBuilddingProj extends AbstractShareEntry {
         // Cleared before the request so the previous project's data is not shared while this one
         // loads.
         isReady = false;
+        logo = null;
         originUrl = url;
         mContext = c;
         // The id is everything after the last "/": "/project/123" sends projectId=123, and

@@ -126,6 +126,7 @@ public class ShareEntryClassicCase extends AbstractShareEntry {
     public void init(Context c, String url) {
         // Reset first so an earlier case is not shared while this one is still loading.
         isReady = false;
+        logo = null;
         originUrl = url;
         mContext = c;
         int k = url.lastIndexOf("/");

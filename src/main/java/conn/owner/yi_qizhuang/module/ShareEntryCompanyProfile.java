@@ -153,6 +153,7 @@ public class ShareEntryCompanyProfile extends AbstractShareEntry {
     public void init(Context c, String url) {
         // Reset first so an earlier company is not shared while this one loads.
         isReady = false;
+        logo = null;
         originUrl = url;
         mContext = c;
         // companyId is the text after the last "/", the digits canShare requires.

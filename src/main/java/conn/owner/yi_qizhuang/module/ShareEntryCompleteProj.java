@@ -121,6 +121,7 @@ public class ShareEntryCompleteProj extends AbstractShareEntry {
     @Override
     public void init(Context c, String url) {
         isReady = false;
+        logo = null;
         originUrl = url;
         mContext = c;
         // showId is the text after the last "/": "/project/complete/12" sends 12.

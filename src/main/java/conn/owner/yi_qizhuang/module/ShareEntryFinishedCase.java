@@ -124,6 +124,7 @@ public class ShareEntryFinishedCase extends AbstractShareEntry {
     public void init(Context c, String url) {
         // Stays false until the project detail arrives, because getDesc needs the dates and name.
         isReady = false;
+        logo = null;
         originUrl = url;
         mContext = c;
         // The project id lies between the last "/" and the last "?". For

@@ -82,6 +82,7 @@ public class ShareEntryPromotion extends AbstractShareEntry {
     @Override
     public void init(Context c, String url) {
         isReady = false;
+        logo = null;
         originUrl = url;
         mContext = c;
         // The promotion id runs from the last "/" to the end, e.g. ".../promotion/45" gives "45".

@@ -147,6 +147,7 @@ public class ShareEntryTaskDetail extends AbstractShareEntry {
     @Override
     public void init(Context c, String url) {
         isReady = false;
+        logo = null;
         originUrl = url;
         mContext = c;
         // The task id sits after the last "/" and before any "?". "/task/detail/7?project=3" gives

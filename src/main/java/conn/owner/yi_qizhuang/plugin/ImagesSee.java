@@ -31,12 +31,13 @@ public class ImagesSee extends CordovaPlugin {
             JSONObject jsonB = args.getJSONObject(0);
             currenid = jsonB.getString("current");
             JSONArray jurl = jsonB.getJSONArray("urls");
-            // urls is a field reused across calls, so it is emptied first.
+            // urls and ids are fields reused across calls, so they start over first.
             urls.clear();
+            ids = 0;
 
             for (int i = 0; i < jurl.length(); i++) {
                 // ids ends up as the last index whose URL equals "current". If nothing matches, it
-                // keeps its value from an earlier call, which is 0 on the first call.
+                // stays 0, the first picture.
                 if (currenid.equals(jurl.getString(i))) {
                     ids = i;
                 }

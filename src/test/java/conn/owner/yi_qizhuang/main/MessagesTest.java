@@ -47,7 +47,8 @@ public class MessagesTest extends MainTestBase {
         message(personId, "1", "1", "2024-03-05 08:30:00");
         message(personId, "2", "1", "2024-03-01 09:00:00");
         message(personId, "3", "1", "2024-02-01 09:00:00").read = true;
-        MainMessageActivity summary = launch(MainMessageActivity.class).get();
+        ActivityController<MainMessageActivity> controller = launch(MainMessageActivity.class);
+        MainMessageActivity summary = controller.get();
         waitFor("the summary", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("李工完成了静安雅苑的水电验收任务。", text(summary, R.id.task_detail));
         assertEquals("2024-03-05", text(summary, R.id.task_timer_tv));
@@ -62,6 +63,12 @@ public class MessagesTest extends MainTestBase {
         Intent list = shadowOf(summary).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("2", list.getStringExtra("msgType"));
+
+        message(personId, "3", "1", "2024-03-06 09:00:00");
+        controller.pause().resume();
+        waitFor("the reload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, shown(summary, R.id.msgNum_good));
+        assertEquals("1", text(summary, R.id.msgNum_good));
     }
 
     @Test

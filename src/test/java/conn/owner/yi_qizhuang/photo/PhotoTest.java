@@ -389,6 +389,9 @@ public class PhotoTest extends AppTestBase {
         view.setCurrentItem(2);
         assertEquals("3/3", indicator.getText().toString());
         waitFor("pages 2 and 3", () -> shows(view, "#5CB85C") && shows(view, "#5BC0DE"));
+
+        exec(page, "ImagesSee", "seeImg", "[{\"current\":\"" + url + "9009\",\"urls\":[\"" + url + "9001\"]}]");
+        assertEquals(0, shadowOf(page).getNextStartedActivity().getIntExtra("image_index", -1));
     }
 
     @Test

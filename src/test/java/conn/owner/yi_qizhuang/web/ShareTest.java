@@ -1,5 +1,6 @@
 package conn.owner.yi_qizhuang.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -31,6 +34,7 @@ import conn.owner.yi_qizhuang.util.Constant;
 import conn.owner.yi_qizhuang.util.SPUtils;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -154,6 +158,30 @@ public class ShareTest extends AppTestBase {
             check(row[4], moments.message.description);
             assertEquals(link(row[5]), url(friends));
             assertEquals(link(row[6]), url(moments));
+        }
+    }
+
+    @Test
+    public void aPageWithoutAPictureSharesTheDefaultThumbnailAfterOneWithAPicture() throws Exception {
+        WXMediaMessage plain = new WXMediaMessage(null);
+        plain.setThumbImage(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.share_iv));
+        Store.Project bare = store.project("102");
+        Store.Company noLogo = store.company("2");
+        String img = bare.projectImg, logo = noLogo.logo;
+        bare.projectImg = "";
+        noLogo.logo = "";
+        try {
+            Activity page = launch(ProjectActivity.class).get();
+            for (String[] pages : new String[][] {{"project/101", "project/102"}, {"company/profile/1", "company/profile/2"}}) {
+                finishPage(page, INDEX + pages[0]);
+                waitFor("the picture of " + pages[0],
+                        () -> !Arrays.equals(plain.thumbData, share(page, R.id.wx_share).message.thumbData));
+                finishPage(page, INDEX + pages[1]);
+                assertArrayEquals(pages[1], plain.thumbData, share(page, R.id.wx_share).message.thumbData);
+            }
+        } finally {
+            bare.projectImg = img;
+            noLogo.logo = logo;
         }
     }
 
