@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -139,6 +140,13 @@ public abstract class AppTestBase {
 
     protected static String lastJs(Activity activity) throws Exception {
         return shadowOf((WebView) appView(activity).getView()).getLastEvaluatedJavascript();
+    }
+
+    /** Presses Enter on a keyboard while the view has the focus, as a user moving the focus with keys does. */
+    protected static void pressEnterOn(Activity activity, int id) {
+        activity.findViewById(id).requestFocus();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

@@ -83,7 +83,7 @@ public abstract class BaseShareCordovaActivity extends BaseCordovaActivity imple
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             handled = true;
         }
-        return handled;
+        return handled || super.dispatchKeyEvent(event);
 
     }
 

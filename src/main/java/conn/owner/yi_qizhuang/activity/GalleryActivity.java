@@ -92,7 +92,7 @@ public class GalleryActivity extends BaseCordovaActivity {
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             handled = true;
         }
-        return handled;
+        return handled || super.dispatchKeyEvent(event);
 
     }
 }

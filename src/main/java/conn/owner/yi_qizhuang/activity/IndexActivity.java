@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import conn.owner.yi_qizhuang.Manifest;
 import conn.owner.yi_qizhuang.R;
 import conn.owner.yi_qizhuang.api.YiQiZhuangApi;
 import conn.owner.yi_qizhuang.server.DownloadService;
@@ -238,7 +239,7 @@ public class IndexActivity extends BaseActivity {
 		myIntentFilter.addAction(Constant.ACTION_NAME);
 		myIntentFilter.addAction(Constant.ACTION_PROGRESS);
 		// 注册广播
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 
 	@Override

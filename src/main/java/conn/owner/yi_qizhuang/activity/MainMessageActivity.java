@@ -98,7 +98,8 @@ public class MainMessageActivity extends BaseActivity implements View.OnClickLis
 		aLinear.setOnClickListener(this);
 		backImg.setOnClickListener(this);
 		
-		// The dialog is built once here and reused. onResume shows it and onSuccess dismisses it.
+		// The dialog is built once here and reused. onResume shows it and the reply, or its failure,
+		// dismisses it.
 		dialog = DialogHelp.createLoadingDialog(MainMessageActivity.this, "加载中...");
 	}
 	
@@ -215,6 +216,12 @@ public class MainMessageActivity extends BaseActivity implements View.OnClickLis
 					aMsgNum.setVisibility(View.GONE);
 				}
 			};
+
+			@Override
+			public void onFailure(Throwable e, JSONObject errorResponse) {
+				super.onFailure(e, errorResponse);
+				dialog.dismiss();
+			}
 		});
 	}
 	
@@ -228,29 +235,30 @@ public class MainMessageActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.task_linear:
-			// centerMsg is assigned only in onSuccess and is null until then.
-			if(centerMsg.task == null){
+			// centerMsg is assigned only in onSuccess and is null until then, so a row tapped
+			// before a summary has loaded opens the list without a type.
+			if(centerMsg == null || centerMsg.task == null){
 				startActivity(new Intent(MainMessageActivity.this,MessageActivity.class));
 			}else{
 				startActivity(new Intent(MainMessageActivity.this,MessageActivity.class).putExtra("msgType", centerMsg.task.messageType));
 			}
 			break;
 		case R.id.chat_linear:
-			if(centerMsg.comment == null){
+			if(centerMsg == null || centerMsg.comment == null){
 				startActivity(new Intent(MainMessageActivity.this,MessageActivity.class));
 			}else{
 				startActivity(new Intent(MainMessageActivity.this,MessageActivity.class).putExtra("msgType", centerMsg.comment.messageType));
 			}
 			break;
 		case R.id.good_linear:
-			if(centerMsg.praise == null){
+			if(centerMsg == null || centerMsg.praise == null){
 				startActivity(new Intent(MainMessageActivity.this,MessageActivity.class));
 			}else{
 				startActivity(new Intent(MainMessageActivity.this,MessageActivity.class).putExtra("msgType", centerMsg.praise.messageType));
 			}
 			break;
 		case R.id.a_linear:
-			if(centerMsg.at == null){
+			if(centerMsg == null || centerMsg.at == null){
 				startActivity(new Intent(MainMessageActivity.this,MessageActivity.class));
 			}else{
 				startActivity(new Intent(MainMessageActivity.this,MessageActivity.class).putExtra("msgType", centerMsg.at.messageType));

@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.MapView;
 import com.jauker.widget.BadgeView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import conn.owner.yi_qizhuang.Manifest;
 import conn.owner.yi_qizhuang.R;
 import conn.owner.yi_qizhuang.api.YiQiZhuangApi;
 import conn.owner.yi_qizhuang.fragment.HomePageFragment;
@@ -445,7 +446,7 @@ public class MainNewActivity extends BaseCordovaActivity implements View.OnClick
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             bRet = true;
         } else {
-            bRet = false;
+            bRet = super.dispatchKeyEvent(event);
         }
         return bRet;
     }
@@ -541,7 +542,7 @@ public class MainNewActivity extends BaseCordovaActivity implements View.OnClick
         super.onStart();
         IntentFilter filter = new IntentFilter("back");
         filter.addAction("mainpage");
-        MainNewActivity.this.registerReceiver(receiver, filter);
+        MainNewActivity.this.registerReceiver(receiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     @Override

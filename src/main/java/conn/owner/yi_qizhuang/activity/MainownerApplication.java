@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
+import conn.owner.yi_qizhuang.Manifest;
 import conn.owner.yi_qizhuang.api.YiQiZhuangApi;
 import conn.owner.yi_qizhuang.util.AlbumHelper;
 import conn.owner.yi_qizhuang.util.L;
@@ -50,7 +51,8 @@ public class MainownerApplication extends Application {
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
         IntentFilter filter = new IntentFilter(ACTION_LOG);
-        registerReceiver(jpushReceiver, filter);
+        // Only senders holding the app's own signature permission reach the receiver.
+        registerReceiver(jpushReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, photoObserver);
     }
 

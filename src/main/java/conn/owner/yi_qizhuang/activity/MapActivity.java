@@ -133,6 +133,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;
+		mSearch.destroy();
 		// Drops pending lookups so the handler does not run against the map after it is destroyed.
 		mHandler.removeCallbacksAndMessages(null);
 	}
@@ -333,6 +334,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 									info.getProjStage());
 							addProjectIcon(info, bitmap);
 							BitmapUtil.recycleImg(bitmap);
+							// Before the first fix there is no location to rank by.
+							if (myLocationData == null) {
+								continue;
+							}
 							// This sum of absolute degree differences only ranks projects and is
 							// not a real distance; because of "<=", ties go to the later item. The
 							// true distance is measured once, for the winner only.
@@ -424,11 +429,12 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 					tempCityName = tempCityName.substring(0,
 							tempCityName.length() -1);
 					// Markers are refetched only when the center moves into a different city.
-					// Clearing the map also removes every marker, so mProjDatas is cleared with
-					// it.
+					// Clearing the map also removes every marker, so mProjDatas and the selected
+					// marker are cleared with it.
 					if (!mCityName.equals(tempCityName)) {
 						mCityName = tempCityName;
 						mProjDatas.clear();
+						mCurrentMarker = null;
 						mBaiduMap.clear();
 						// The earlier loading dialog is closed before a new one is made, so only
 						// one is ever showing.

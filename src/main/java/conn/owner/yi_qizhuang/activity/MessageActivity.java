@@ -117,7 +117,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         // Only a pull at the end of the list triggers a request, so each pull loads the next page
         // rather than refreshing the top.
         mMsgListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        ILoadingLayout headLayout = mMsgListView.getLoadingLayoutProxy(true, false);
+        ILoadingLayout headLayout = mMsgListView.getLoadingLayoutProxy(false, true);
         headLayout.setPullLabel(getString(R.string.refreshlistview_head_notice_loadinghistory));
         headLayout.setRefreshingLabel(getString(R.string.refreshlistview_head_notice_loading));
         mMsgListView.setOnRefreshListener(refreshListener);
@@ -182,8 +182,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					L.e("++++"+keylist.get(k));
 					jsonArrays.add(arrayjson);
 				}
-				// Every entry must carry all twenty fields, or getString throws. Entries parsed
-				// before the failing one are still handed to the adapter below.
+				// Every entry must carry all twenty fields, or getString throws and the page is
+				// not handed to the adapter.
 				msgArray = new ArrayList<MssageInfo>();
 				for(int i=0;i<jsonArrays.size();i++){
 					JSONArray arrays = jsonArrays.get(i);
@@ -217,6 +217,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				}
         		} catch (JSONException e) {
         			e.printStackTrace();
+        			// A page that fails to parse is dropped whole, like an empty one.
+        			mHandler.sendEmptyMessage(2);
+        			return;
         		}
 			if (response != null) {
 				// The new page goes to the adapter through addDataFirst. The list redraw and

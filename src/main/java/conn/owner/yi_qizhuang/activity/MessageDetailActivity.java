@@ -104,7 +104,7 @@ public class MessageDetailActivity extends BaseNotificationActivity implements V
 			}else if(event.getKeyCode() == KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_UP){
 				ret = true;
 			}
-			return ret;
+			return ret || super.dispatchKeyEvent(event);
 		}
 
 	@Override

@@ -150,7 +150,7 @@ public class PersonActivity extends BaseCordovaActivity {
 		}else if(event.getKeyCode() == KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_UP){
 			ret = true;
 		}
-		return ret;
+		return ret || super.dispatchKeyEvent(event);
 	}
 
 	

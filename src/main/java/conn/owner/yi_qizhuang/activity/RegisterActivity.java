@@ -362,7 +362,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             try {
                 // get throws JSONException when memberDegree or managerDegree is missing, while
                 // companyId is optional and stored as "" when absent. On that exception nothing is
-                // stored after the failing key, no message is shown and this activity stays open.
+                // stored after the failing key, the unknown-error text is shown and this activity
+                // stays open.
                 SPUtils.put(RegisterActivity.this, "memberDegree", response.get("memberDegree"));
                 SPUtils.put(RegisterActivity.this, "managerDegree", response.get("managerDegree"));
                 if(response.has("companyId")){
@@ -383,6 +384,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 ActivityManager.getActivityManager().closeActivity(RegisterActivity.this);
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(MSG_GET_REGISTER_ERROR,REGISTER_ERROR_CODE_UNKNOWN));
             } 
             
         }

@@ -137,7 +137,7 @@ public class HomePageFragment extends Fragment {
         // purpose.
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         refreshListView.setOnRefreshListener(refreshListener2);
-        refreshListView.getLoadingLayoutProxy(true, false).setPullLabel("上拉加载更多...");//决定显示的标签
+        refreshListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多...");//决定显示的标签
 
         lvProjectList = refreshListView.getRefreshableView();
         lvProjectList.setDividerHeight(0);
@@ -189,7 +189,7 @@ public class HomePageFragment extends Fragment {
         @Override
         public void onFailure(Throwable e, JSONObject errorResponse) {
             super.onFailure(e, errorResponse);
-            Toast.makeText(getActivity(),errorResponse.toString(),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),errorResponse != null ? errorResponse.toString() : String.valueOf(e),Toast.LENGTH_SHORT).show();
         }
     };
 

@@ -60,7 +60,7 @@ public class MainScreenTest extends MainTestBase {
             waitFor("location fix", () -> "31.25".equals(SPUtils.get(main, "curLatitude", "")));
             assertEquals("121.45", SPUtils.get(main, "curLongitude", ""));
 
-            main.findViewById(R.id.tab_rb_b).performClick();
+            pressEnterOn(main, R.id.tab_rb_b);
             assertEquals("发现", text(main, R.id.title_tv));
             assertEquals(PAGES + "discover/1", loaded(main));
             assertEquals(View.VISIBLE, web.getVisibility());

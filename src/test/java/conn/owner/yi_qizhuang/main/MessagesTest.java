@@ -74,8 +74,17 @@ public class MessagesTest extends MainTestBase {
     @Test
     public void summaryTextFollowsTaskTypeAndAMissingKindOpensNoData() throws Exception {
         String personId = signIn();
+        // A summary that fails to load ends its loading dialog, and a row still opens a list.
+        store.unavailable.add("getCenterMessage.do");
         ActivityController<MainMessageActivity> controller = launch(MainMessageActivity.class);
         MainMessageActivity summary = controller.get();
+        try {
+            waitFor("the failed summary", () -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            store.unavailable.remove("getCenterMessage.do");
+        }
+        summary.findViewById(R.id.task_linear).performClick();
+        assertNull(shadowOf(summary).getNextStartedActivity().getStringExtra("msgType"));
         String[][] cases = {{"2", "静安雅苑水电验收要开始了。"}, {"3", "李工更新了静安雅苑水电验收任务。"}, {"4", "静安雅苑水电验收分配给你了。"}};
         for (int i = 0; i < cases.length; i++) {
             message(personId, "1", cases[i][0], "2024-03-0" + (i + 1) + " 08:00:00");

@@ -141,6 +141,38 @@ public class ProjectMapTest extends MapTestBase {
         }
     }
 
+    /** Before any fix the user drags to 上海 and opens a project; the first fix then moves the map to 杭州. */
+    @Test
+    public void projectsLoadBeforeAFixAndADialogOutlivesTheCityChange() {
+        Activity map = launch(MapActivity.class).get();
+        mapOf(map).animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.23, 121.47)));
+        settle();
+        waitFor("上海's markers", () -> markers(map).size() == projectsIn("上海").size());
+        markers(map).get(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        locateAt(30.26, 120.16);
+        nextFix();
+        waitFor("杭州's markers", () -> markers(map).size() == projectsIn("杭州").size());
+        dialog.dismiss();
+        settle();
+        assertEquals(projectsIn("杭州").size(), markers(map).size());
+    }
+
+    /** 上海's projects are over 1000 km from 广州, past the last entry of the zoom table. */
+    @Test
+    public void farFromEveryProjectTheZoomStays() {
+        locateAt(23.13, 113.26);
+        Activity map = launch(MapActivity.class).get();
+        settle();
+        Dialog none = ShadowDialog.getLatestDialog();
+        waitFor("广州's reply", () -> !none.isShowing());
+        mapOf(map).animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.23, 121.47)));
+        settle();
+        waitFor("上海's markers", () -> markers(map).size() == projectsIn("上海").size());
+        assertEquals(18f, mapOf(map).getMapStatus().zoom, 0);
+    }
+
     @Test
     public void aFixAfterTheScreenIsGoneIsIgnored() {
         locateAt(31.2304, 121.4737);

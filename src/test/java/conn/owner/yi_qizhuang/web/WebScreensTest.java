@@ -76,7 +76,7 @@ public class WebScreensTest extends AppTestBase {
             pressBack(page);
             assertEquals(url, appView(page).getUrl());
             assertFalse(page.isFinishing());
-            page.findViewById(R.id.btn_back).performClick();
+            pressEnterOn(page, R.id.btn_back);
             assertTrue(url, page.isFinishing());
         }
     }
@@ -95,7 +95,7 @@ public class WebScreensTest extends AppTestBase {
         // From the main screen the back button only steps back; from the map it also closes.
         Activity tab = open(PersonActivity.class, new Intent().putExtra("personId", "1002"));
         browse(tab, other, INDEX + "person/1002/projects");
-        tab.findViewById(R.id.btn_back).performClick();
+        pressEnterOn(tab, R.id.btn_back);
         assertEquals(other, appView(tab).getUrl());
         tab.findViewById(R.id.btn_back).performClick();
         assertFalse(tab.isFinishing());

@@ -40,6 +40,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Drops the listener; results still pending are not delivered. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Looks up the city of the option's location and posts the result to the listener. */
     public void reverseGeoCode(ReverseGeoCodeOption option) {
         ReverseGeoCodeResult.AddressComponent address = new ReverseGeoCodeResult.AddressComponent();
