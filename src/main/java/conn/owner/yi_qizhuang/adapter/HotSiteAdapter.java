@@ -114,6 +114,10 @@ public class HotSiteAdapter extends BaseAdapter implements View.OnClickListener{
             ImageView img = imgsViews.get(i);
             ImageLoader.getInstance().displayImage(Constant.IMG_URL + "photoId=" + item.getPhotoList().get(i) + "&width=270&height=204", img, options);
         }
+        // Photo views past the item's photos show the placeholder, not a recycled row's pictures.
+        for (int i = item.getPhotoList().size(); i < imgsViews.size(); i++) {
+            ImageLoader.getInstance().displayImage(null, imgsViews.get(i), options);
+        }
     }
 
     /**

@@ -171,6 +171,10 @@ public class MainMessageAdapter extends BaseAdapter {
 		L.e(info.getMessageType()+"------------");
 		// Type "4" is tested first, so a type "4" row never reaches the message-type branches
 		// below.
+		// The photo count starts cleared; only the branches that show one set it again.
+		mHolder.img_nums.setText("");
+		mHolder.imgs.setBackgroundResource(0);
+		mHolder.imgs.setVisibility(View.GONE);
 		if(info.getMeTaskType().equals("4")){
 			mHolder.worker_over.setText("分配了" + info.getTaskName() + "给你。");
 		}else if(info.getMessageType().equals("1") && !info.getMeTaskType().equals("2") && !info.getMeTaskType().equals("4")){
@@ -241,6 +245,7 @@ public class MainMessageAdapter extends BaseAdapter {
 			mHolder.workerp.setVisibility(View.GONE);
 		} else {
 			mHolder.nick_title.setText(info.getNickName());
+			mHolder.workerp.setVisibility(View.VISIBLE);
 		}
 		// The role tag hides for type "2" rows from company "2", and whenever the role name is
 		// empty.

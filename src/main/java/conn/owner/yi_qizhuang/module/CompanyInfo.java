@@ -46,7 +46,7 @@ public class CompanyInfo implements ICompanyInfo {
 	
 	@Override
 	public String getNewProjectStyle() {
-		return mNearbyCompanyInfo.getHouseType();
+		return mNearbyCompanyInfo.getDecorationStyle();
 	}
 
 	@Override

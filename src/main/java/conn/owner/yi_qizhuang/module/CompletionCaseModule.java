@@ -47,13 +47,14 @@ public class CompletionCaseModule{
 			try {
 				L.d("responseBody:" + responseBody);
 				JSONObject json = new JSONObject(responseBody);
-				// A body carrying a "message" key is not parsed, and neither dataOK nor dataError
-				// is called.
+				// A body carrying a "message" key is not parsed and ends in dataError.
 				if (!json.has("message")) {
 					// Each successful response replaces data; nothing is kept from earlier
 					// requests.
 					data=GsonUtil.getInstance().fromJson(responseBody, CompletionCaseList.class);
 					mIRequestData.dataOK();
+				} else {
+					mIRequestData.dataError();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -54,7 +54,7 @@ public class HotSizeModule {
 			try {
 				L.d("responseBody:" + responseBody);
 				JSONObject json = new JSONObject(responseBody);
-				// A body with a "message" key fires no callback at all.
+				// A body with a "message" key ends in dataError.
 				if (!json.has("message")) {
 					
 					data= GsonUtil.getInstance().fromJson(responseBody, NearbyProjectInfomations.class);
@@ -64,6 +64,8 @@ public class HotSizeModule {
 						pageIndex++;
 					}
 					mIRequestData.dataOK();
+				} else {
+					mIRequestData.dataError();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -57,13 +57,12 @@ public class NearbyCompanySet {
 			try {
 				L.d("responseBody:" + responseBody);
 				JSONObject json = new JSONObject(responseBody);
-				// With a "message" key present, no callback fires.
+				// With a "message" key present, dataError is called.
 				if (!json.has("message")) {
 					NearbyCompanyInfomations companyInfomations = GsonUtil
 							.getInstance().fromJson(responseBody,
 									NearbyCompanyInfomations.class);
-					// A null or empty list also fires no callback, so a caller waiting for dataOK
-					// or dataError gets neither.
+					// A null or empty list adds nothing and also ends in dataError.
 					if(companyInfomations!=null
 							&&companyInfomations.getProjectList()!=null
 							&&companyInfomations.getProjectList().size()!=0){
@@ -74,7 +73,11 @@ public class NearbyCompanySet {
 								datas.add(new CompanyInfo(items.get(i)));
 						}
 						mIRequestData.dataOK();
+					} else {
+						mIRequestData.dataError();
 					}
+				} else {
+					mIRequestData.dataError();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -37,11 +37,11 @@ public class ShareEntryInvitationCode extends  AbstractShareEntry {
     @Override
     protected String getRedirectURL(String url,int type) {
         String urls = null;
-        // The path between "#/" and the last "?" is kept and the query is dropped. A URL with no
-        // "?" makes substring throw. The share type is not part of this redirect.
+        // The path after "#/" is kept and the query, if any, is dropped. The share type is not
+        // part of this redirect.
         int k = url.lastIndexOf("#");
         int j = url.lastIndexOf("?");
-        String stf = url.substring(k+2,j);
+        String stf = j == -1 ? url.substring(k+2) : url.substring(k+2,j);
         String url1 = Constant.BASE_REDIRECT +"redirect="+stf+"|sendOrAccept=accept|pl_user=owner|pl_company=1|pl_platform=2";
         try {
             urls = Constant.BASE_OAUTH+"&redirect_uri="+ URLEncoder.encode(url1,"UTF-8")+Constant.BASE_REPOSE;
@@ -87,11 +87,10 @@ public class ShareEntryInvitationCode extends  AbstractShareEntry {
         isReady = false;
         originUrl = url;
         mContext = c;
-        // The invite id is taken between the last "/" and the last "?", so the URL must contain a
-        // "?" after the id.
+        // The invite id is taken after the last "/", up to the last "?" when there is one.
         int k=url.lastIndexOf("/");
         int j=url.lastIndexOf("?");
-        String strd = Constant.BASE_URL+"verifyInvite.do?inviteId="+url.substring(k+1,j);
+        String strd = Constant.BASE_URL+"verifyInvite.do?inviteId="+(j == -1 ? url.substring(k+1) : url.substring(k+1,j));
         YiQiZhuangApi.getProfileBitmap(strd,codeHandler);
     }
 

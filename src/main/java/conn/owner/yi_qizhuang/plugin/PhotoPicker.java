@@ -92,9 +92,10 @@ public class PhotoPicker extends CordovaPlugin {
 
                 case MSG_COMPLETE_SEND_ALBUM_PHOTOES:
                     if (mDialog != null && mDialog.isShowing()) {
-                        // hide() rather than dismiss(), so dismissListener does not run after a
-                        // normal finish and cancel nothing.
-                        mDialog.hide();
+                        // The listener is dropped first, so dismissing after a normal finish
+                        // cancels nothing.
+                        mDialog.setOnDismissListener(null);
+                        mDialog.dismiss();
                     }
                     StringBuilder strPhotoes = new StringBuilder();
                     // Joins the IDs in upload order, for example ["a","b","c"] gives "a,b,c".

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -107,8 +108,8 @@ public class CompanyDetailDialog extends AlertDialog implements View.OnClickList
 	}
 
 	/**
-	 * Gson returns null for an empty body, and in that case mData stays unset and initView is not
-	 * called.
+	 * Gson returns null for an empty body, and in that case, as for a malformed one, mData stays
+	 * unset and initView is not called.
 	 */
 	private AsyncHttpResponseHandler companyInfoHandler = new TextHttpResponseHandler() {
 		@Override
@@ -116,8 +117,13 @@ public class CompanyDetailDialog extends AlertDialog implements View.OnClickList
 				String responseBody) {
 			super.onSuccess(statusCode, headers, responseBody);
 			L.d("responseBody:" + responseBody);
-			NearbyCompanyInfo infomations = GsonUtil.getInstance().fromJson(
-					responseBody, NearbyCompanyInfo.class);
+			NearbyCompanyInfo infomations;
+			try {
+				infomations = GsonUtil.getInstance().fromJson(
+						responseBody, NearbyCompanyInfo.class);
+			} catch (JsonSyntaxException e) {
+				return;
+			}
 			if (infomations != null) {
 				mData = new CompanyInfo(infomations);
 				initView();

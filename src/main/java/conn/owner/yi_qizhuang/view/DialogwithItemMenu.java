@@ -67,7 +67,7 @@ public class DialogwithItemMenu extends AlertDialog {
 	private void initView() {
 		for (int i = 0; i < mItemNames.length; i++) {
 			addItem(i);
-			if (i != 1) {
+			if (i != mItemNames.length - 1) {
 				addSeperateLine();
 			}
 		}

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -224,8 +225,13 @@ public class ProjectDetailDialog extends AlertDialog {
             super.onSuccess(statusCode, headers, responseBody);
             L.d("responseBody:" + responseBody);
             // Gson returns null for an empty body, which leaves the views unfilled. A malformed
-            // body makes fromJson throw a JsonSyntaxException.
-            NearbyProjectInfo infomations = gson.fromJson(responseBody, NearbyProjectInfo.class);
+            // body leaves them unfilled too.
+            NearbyProjectInfo infomations;
+            try {
+                infomations = gson.fromJson(responseBody, NearbyProjectInfo.class);
+            } catch (JsonSyntaxException e) {
+                return;
+            }
             if (infomations != null) {
                 // Replacing mData means a later tap opens the project by the id in the reply.
                 mData = new ProjectInfo(infomations);

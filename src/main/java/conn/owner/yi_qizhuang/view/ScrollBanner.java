@@ -35,7 +35,7 @@ public class ScrollBanner extends RelativeLayout {
 	/** 放置图片标志的容器 */
 	private LinearLayout symbolLayout;
 	/** 是否继续滚动 */
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	/** 滚动时间调度 */
 	private ScheduledExecutorService scheduledExecutorService;
 	/** 当期显示的图片 */
@@ -87,13 +87,15 @@ public class ScrollBanner extends RelativeLayout {
         vp.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Auto-scroll pauses while the finger is down or moving and resumes on lift.
+				// Auto-scroll pauses while the finger is down or moving and resumes on lift or
+				// when a parent takes the gesture.
 				// Returning false leaves the swipe to ViewPager itself.
 				switch (event.getAction()) {
 	            case MotionEvent.ACTION_DOWN:
 	            	isContinue = false;
 					break;
 	            case MotionEvent.ACTION_UP:
+	            case MotionEvent.ACTION_CANCEL:
 	            	// 开始图片滚动
 	            	isContinue = true;
 					break;
@@ -160,7 +162,9 @@ public class ScrollBanner extends RelativeLayout {
 	     */ 
 		@Override
 		public void onPageSelected(int position) {
-			currentItem = position%showResults.size();
+			synchronized (vp) {
+				currentItem = position%showResults.size();
+			}
 			// Toggles dots by raw position, so each page index needs a matching dot at that index.
 			symbolLayout.getChildAt(oldPosition).setEnabled(false);
 			symbolLayout.getChildAt(position).setEnabled(true);

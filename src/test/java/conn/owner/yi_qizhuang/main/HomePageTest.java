@@ -1,6 +1,7 @@
 package conn.owner.yi_qizhuang.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -64,6 +66,10 @@ public class HomePageTest extends MainTestBase {
         return (ViewGroup) main.findViewById(R.id.homehead_nearbycompany_container);
     }
 
+    private static boolean placeholder(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.occupying_imageview;
+    }
+
     /** Far from every seeded site, so nearest-first paging puts it last. */
     private Store.Project site(String id) {
         Store.Project p = new Store.Project();
@@ -92,6 +98,13 @@ public class HomePageTest extends MainTestBase {
             mine.add(site("h10"));
             pullUp(list(main));
             assertEquals(11, rows(main));
+            // A row recycled for a site without photos keeps none of the previous site's.
+            ListView lv = list(main).getRefreshableView();
+            View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+            ImageView photo = (ImageView) row.findViewById(R.id.proj_info_photo1);
+            waitFor("the nearest site's photo", () -> !placeholder(photo));
+            lv.getAdapter().getView(lv.getHeaderViewsCount() + 10, row, lv);
+            assertTrue(placeholder(photo));
 
             ScrollBanner banner = (ScrollBanner) main.findViewById(R.id.homehead_scrollbanner);
             List<Store.Banner> home = store.banners.stream().filter(b -> b.songType.equals("3")).collect(Collectors.toList());
@@ -138,8 +151,9 @@ public class HomePageTest extends MainTestBase {
         assertEquals(PAGES + "company/profile/1", loaded(main));
     }
 
+    /** A reply with a message or not in JSON ends in dataError; so does an empty company list. */
     @Test
-    public void repliesWithAMessageFireNoCallback() throws Exception {
+    public void repliesWithAMessageOrNoDataEndInDataError() throws Exception {
         int[] calls = new int[2];
         IRequestData counter = new IRequestData() {
             public void dataOK() {
@@ -158,10 +172,11 @@ public class HomePageTest extends MainTestBase {
                     TextHttpResponseHandler handler = (TextHttpResponseHandler) field.get(module);
                     handler.onSuccess(200, null, "{\"message\":\"暂无数据\"}");
                     handler.onSuccess(200, null, "<html>");
+                    handler.onSuccess(200, null, "{}");
                 }
             }
         }
-        assertEquals(0, calls[0]);
-        assertEquals(3, calls[1]);
+        assertEquals(2, calls[0]);
+        assertEquals(7, calls[1]);
     }
 }

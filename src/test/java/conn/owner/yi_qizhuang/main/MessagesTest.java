@@ -149,6 +149,10 @@ public class MessagesTest extends MainTestBase {
         assertEquals("分配了水电验收给你。", text(assigned, R.id.worker_over));
         assertEquals(View.GONE, assigned.findViewById(R.id.nick_name).getVisibility());
         assertEquals(View.VISIBLE, done.findViewById(R.id.nick_name).getVisibility());
+        // The start row's view, recycled for the finished task, shows that task's content again.
+        assertEquals(View.GONE, start.findViewById(R.id.workerp).getVisibility());
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), start, rows);
+        assertEquals(View.VISIBLE, start.findViewById(R.id.workerp).getVisibility());
 
         Intent detail = clickRow(rows, 3);
         assertEquals("101", detail.getStringExtra("projectId"));
