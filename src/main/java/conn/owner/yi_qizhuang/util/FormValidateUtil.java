@@ -35,7 +35,9 @@ public class FormValidateUtil {
 
 	/**
 	 * Checks run in a fixed order and only the first failure is returned, so an empty password is
-	 * reported before a malformed account. Returns 0 (STATE_CODE_OK) when every check passes.
+	 * reported before a malformed account. Returns 0 (STATE_CODE_OK) when every check passes. A
+	 * well-formed password is 6 to 16 characters without spaces, a code is digits only and a
+	 * nickname is more than spaces.
 	 */
 	public static int validateLoginData(String account, String password) {
 		int result = 0;
@@ -45,7 +47,7 @@ public class FormValidateUtil {
 			result = STATE_CODE_PASSWORD_EMPTY;
 		} else if (!isPhone(account)) {
 			result = STATE_CODE_ACCOUNT_INVALIDE;
-		} else if (TextUtils.isEmpty(password)) {
+		} else if (!password.matches("\\S{6,16}")) {
 			result = STATE_CODE_PASSWORD_INVALIDE;
 		}
 		return result;
@@ -60,15 +62,15 @@ public class FormValidateUtil {
 			result = STATE_CODE_PASSWORD_EMPTY;
 		} else if (!isPhone(account)) {
 			result = STATE_CODE_ACCOUNT_INVALIDE;
-		} else if (TextUtils.isEmpty(password)) {
+		} else if (!password.matches("\\S{6,16}")) {
 			result = STATE_CODE_PASSWORD_INVALIDE;
 		} else if (TextUtils.isEmpty(verificationcode)) {
 			result = STATE_CODE_CODE_EMPTY;
-		} else if (TextUtils.isEmpty(verificationcode)) {
+		} else if (!verificationcode.matches("\\d+")) {
 			result = STATE_CODE_CODE_INVALIDE;
 		} else if (TextUtils.isEmpty(nickName)) {
 			result = STATE_CODE_NICKNAME_EMPTY;
-		} else if (TextUtils.isEmpty(nickName)) {
+		} else if (TextUtils.isEmpty(nickName.trim())) {
 			result = STATE_CODE_NICKNAME_INVALIDE;
 		}
 		return result;

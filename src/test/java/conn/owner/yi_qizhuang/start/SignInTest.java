@@ -123,7 +123,7 @@ public class SignInTest extends StartBase {
         assertEquals("账号不能为空", notice(login("", "abc123"), R.id.login_error_notice));
         assertEquals("密码不能为空", notice(login("13800000002", ""), R.id.login_error_notice));
         assertEquals("账号格式不正确", notice(login("1380000000", "abc123"), R.id.login_error_notice));
-        LoginPage refused = login("13800000002", "wrong");
+        LoginPage refused = login("13800000002", "wrong1");
         waitFor("the refusal", () -> "密码错误".equals(text(refused, R.id.login_error_notice)));
         assertNull(shadowOf(refused).getNextStartedActivity());
         assertNull(sp("exits"));
@@ -195,8 +195,8 @@ public class SignInTest extends StartBase {
         String mobile = freshMobile();
         RegisterActivity page = launch(RegisterActivity.class).get();
         String[][] forms = {{"", "pw", "1", "nick", "账号不能为空"}, {mobile, "", "1", "nick", "密码不能为空"},
-                {"1390000", "pw", "1", "nick", "账号格式不正确"}, {mobile, "pw", "", "nick", "验证码不能为空"},
-                {mobile, "pw", "1", "", "昵称不能为空"}};
+                {"1390000", "pw", "1", "nick", "账号格式不正确"}, {mobile, "pw1234", "", "nick", "验证码不能为空"},
+                {mobile, "pw1234", "1", "", "昵称不能为空"}};
         for (String[] form : forms) {
             register(page, form[0], form[1], form[2], form[3]);
             assertEquals(form[4], notice(page, R.id.error_error_notice));
