@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.Store;
 
-/** Job 10: the home page of the main screen. */
+/** The home page of the main screen. */
 public class HomePageTest extends MainTestBase {
 
     private MainNewActivity open() {

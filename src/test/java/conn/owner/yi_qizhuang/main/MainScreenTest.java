@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 9: the main screen. */
+/** The main screen. */
 public class MainScreenTest extends MainTestBase {
 
     private MainNewActivity open(String personId) {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 13: the message detail page. */
+/** The message detail page. */
 public class MessageDetailTest extends MainTestBase {
 
     private MessageDetailActivity open(String taskType, boolean fromNotice) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
 
-/** Jobs 11 and 12: the messages summary and the message list. */
+/** The messages summary and the message list. */
 public class MessagesTest extends MainTestBase {
 
     private ListView openList(String msgType) {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: start-up, launch check, web-package update, entry routing. */
+/** Start-up, launch check, web-package update, entry routing. */
 public class LaunchTest extends StartBase {
     private final String appVersion = store.appVersion;
     private final String webVersion = store.webVersion;

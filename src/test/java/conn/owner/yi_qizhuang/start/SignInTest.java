@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
 
-/** Jobs 5 to 8: sign-in choice, account login, registration, signed-in state. */
+/** Sign-in choice, account login, registration, signed-in state. */
 public class SignInTest extends StartBase {
 
     /** Asserts what every successful sign-in leaves: the main screen for personId, the state, the push alias. */

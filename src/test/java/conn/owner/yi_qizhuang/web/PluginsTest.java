@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: the plugins of res/xml/config.xml, called on a web screen as cordova.js calls them. */
+/** The plugins of res/xml/config.xml, called on a web screen as cordova.js calls them. */
 public class PluginsTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Store;
 
-/** Job 17: a shareable page is shared to WeChat friends or Moments with the server's share info. */
+/** A shareable page is shared to WeChat friends or Moments with the server's share info. */
 public class ShareTest extends AppTestBase {
     static final String INDEX = "file:///android_asset/app/index.html#/";
 

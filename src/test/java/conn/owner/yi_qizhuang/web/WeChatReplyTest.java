@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: WeChat's reply reaches WXEntryActivity, which tells the result and closes. */
+/** WeChat's reply reaches WXEntryActivity, which tells the result and closes. */
 public class WeChatReplyTest extends AppTestBase {
 
     private Activity reply(int errCode, String authCode) {

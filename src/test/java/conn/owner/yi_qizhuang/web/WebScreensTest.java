@@ -26,7 +26,7 @@ import conn.owner.yi_qizhuang.util.SPUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: each web screen loads the page its intent names, shows its title, goes back, offers sharing. */
+/** Each web screen loads the page its intent names, shows its title, goes back, offers sharing. */
 public class WebScreensTest extends AppTestBase {
     static final String INDEX = "file:///android_asset/app/index.html#/";
 
