@@ -149,7 +149,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener,
 		// of 0 means valid, and any other code is turned into a message by getDesc.
 		final int statcode = FormValidateUtil.validateLoginData(
 				etAccount.getText().toString(), etPassword.getText().toString());
-		if (statcode == 0) {
+		if (statcode == FormValidateUtil.STATE_CODE_OK) {
 			dialogs.show();
 			YiQiZhuangApi.login(this, etAccount.getText().toString().trim(),
 					etPassword.getText().toString().trim(), loginHandler);
@@ -182,7 +182,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener,
 				Intent intent = new Intent(LoginPage.this, MainNewActivity.class);
 				intent.putExtra("personId",  response.getString("personId"));
 				startActivity(intent);
-				Intent jpushIntent = new Intent("conn.owner.yi_qizhuang.activity.MainApplication.log");
+				Intent jpushIntent = new Intent(MainownerApplication.ACTION_LOG);
 				jpushIntent.putExtra("personId",  response.getString("personId"));
 				// setPackage limits the personId broadcast to receivers inside this app.
 				jpushIntent.setPackage(getPackageName());

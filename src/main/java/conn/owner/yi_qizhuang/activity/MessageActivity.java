@@ -47,7 +47,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	private static final int MESSAGES_PER_PAGE = 10;
 	private PullToRefreshListView mMsgListView;
 	private String msgType;
-	private int pageSize = 10;
+	private int pageSize = MESSAGES_PER_PAGE;
 	/**
 	 * Cursor sent with every request. It starts empty and is then set to the smallest date key of
 	 * the last page.
@@ -244,8 +244,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 2:
 				mMsgListView.onRefreshComplete();
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(mContext, "暂无数据", 0).show();
+				Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 etNickName.getText().toString());
         // 0 from validateRegisterData means every field passed. Any other value is turned into
         // text by getDesc.
-        if (statecode != 0) {
+        if (statecode != FormValidateUtil.STATE_CODE_OK) {
             tvErrorNotice.setVisibility(View.VISIBLE);
             tvErrorNotice.setText(FormValidateUtil.getDesc(statecode));
         }else{
@@ -184,14 +184,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     public void getCode(){
         String strAccount = etAccount.getText().toString();
-        // Here code 1 is shown for an empty account and 2 for a number that fails isPhone.
         if (TextUtils.isEmpty(strAccount)) {
             tvErrorNotice.setVisibility(View.VISIBLE);
-            tvErrorNotice.setText(FormValidateUtil.getDesc(1));
+            tvErrorNotice.setText(FormValidateUtil.getDesc(FormValidateUtil.STATE_CODE_ACCOUNT_EMPTY));
             etAccount.requestFocus();
         }else if(!FormValidateUtil.isPhone(strAccount)){
             tvErrorNotice.setVisibility(View.VISIBLE);
-            tvErrorNotice.setText(FormValidateUtil.getDesc(2));
+            tvErrorNotice.setText(FormValidateUtil.getDesc(FormValidateUtil.STATE_CODE_ACCOUNT_INVALIDE));
             etAccount.requestFocus();
         }else{
             // Stays disabled until the countdown reaches zero or MSG_GET_CODE_ERROR arrives. Every
@@ -377,7 +376,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("personId", response.getString("personId"));
                 startActivity(intent);
                 
-                Intent sendIntent = new Intent("conn.owner.yi_qizhuang.activity.MainApplication.log");
+                Intent sendIntent = new Intent(MainownerApplication.ACTION_LOG);
                 sendIntent.putExtra("personId", response.getString("personId"));
                 sendBroadcast(sendIntent);
                 

@@ -191,7 +191,7 @@ public class HotSiteAdapter extends BaseAdapter implements View.OnClickListener{
      */
     public String getProjWorkerImg(NearbyProjectInfo mData) {
 
-        return TextUtils.isEmpty(mData.getImgUrl()) ? "drawable://2130837511" :
+        return TextUtils.isEmpty(mData.getImgUrl()) ? "drawable://" + R.drawable.avatar :
                 mData.getImgUrl().startsWith("http") ? mData.getImgUrl() : Constant.IMG_URL + "photoId=" + mData.getImgUrl() + "&width=100&height=100";
     }
     /**

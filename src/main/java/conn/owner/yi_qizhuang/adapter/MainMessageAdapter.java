@@ -160,7 +160,7 @@ public class MainMessageAdapter extends BaseAdapter {
 			if(TextUtils.isEmpty(info.getImgUrl())&&!info.getMeTaskType().equals("2")&&!info.getWxImgUrl().equals("")){
 				ImageLoader.getInstance().displayImage(info.getWxImgUrl(), mHolder.circle_img, options);
 			}else{
-				ImageLoader.getInstance().displayImage("drawable://2130837586", mHolder.circle_img, options);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.logoimgs, mHolder.circle_img, options);
 			}
 		}else{
 			// Requests a 100x100 thumbnail by photo id.

@@ -2,6 +2,7 @@ package conn.owner.yi_qizhuang.module;
 
 import android.text.TextUtils;
 
+import conn.owner.yi_qizhuang.R;
 import conn.owner.yi_qizhuang.bean.NearbyProjectInfo;
 import conn.owner.yi_qizhuang.util.Constant;
 
@@ -40,7 +41,7 @@ public class ProjectInfo implements IProjectInfo {
 	public String getProjWorkerImg() {
 		// Empty image gives a fixed drawable URI; a value starting with "http" is used as is;
 		// anything else is treated as a photo id.
-		return TextUtils.isEmpty(mData.getImgUrl())?"drawable://2130837511":
+		return TextUtils.isEmpty(mData.getImgUrl())?"drawable://" + R.drawable.avatar:
 			(mData.getImgUrl().startsWith("http")?mData.getImgUrl():Constant.IMG_URL+"photoId="+mData.getImgUrl()+"&width=100&height=100");
 	}
 

@@ -141,7 +141,7 @@ public class ShareEntryBuilddingProj extends AbstractShareEntry {
             L.d(e.toString());
             e.printStackTrace();
         }
-        if (type == 5) {
+        if (type == TYPE_CIRCLE) {
             line2 = line1 + line2;
         }
         return line2;
@@ -162,7 +162,7 @@ public class ShareEntryBuilddingProj extends AbstractShareEntry {
 
         // Type 5 carries the whole description in the title; other types show only the fixed
         // slogan.
-        msg.title = type == 5 ? getDesc(type) : "还能这样装修？";
+        msg.title = type == TYPE_CIRCLE ? getDesc(type) : "还能这样装修？";
         msg.description = getDesc(type);
         msg.setThumbImage(logo != null ? logo : BitmapFactory.decodeResource(mContext.getResources(), R.drawable.share_iv));
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -170,7 +170,7 @@ public class ShareEntryBuilddingProj extends AbstractShareEntry {
         req.message = msg;
         // Only type 6 selects the chat session; every other value, including 5, posts to the
         // timeline.
-        req.scene = type == 6 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = type == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         return req;
     }
 

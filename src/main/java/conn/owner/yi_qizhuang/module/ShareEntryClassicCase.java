@@ -104,14 +104,14 @@ public class ShareEntryClassicCase extends AbstractShareEntry {
         String desc = classical.decorationStyle + "  " + classical.houseType + "  " + classical.area + "平";
         // Type 5 puts the project name and desc together in the title; other types show the name
         // alone.
-        msg.title = type == 5 ? classical.projectName + desc : classical.projectName;
+        msg.title = type == TYPE_CIRCLE ? classical.projectName + desc : classical.projectName;
         msg.description = desc;
 
         msg.setThumbImage(logo != null ? logo : BitmapFactory.decodeResource(mContext.getResources(), R.drawable.share_iv));
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = type == 6 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = type == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         return req;
     }
 

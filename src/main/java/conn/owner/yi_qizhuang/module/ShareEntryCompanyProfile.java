@@ -108,7 +108,7 @@ public class ShareEntryCompanyProfile extends AbstractShareEntry {
             line2 = "可在线预约设计和量房!";
         }
 
-        if(type == 5) {
+        if(type == TYPE_CIRCLE) {
             line2 = line1 + line2;
         }
 
@@ -132,14 +132,14 @@ public class ShareEntryCompanyProfile extends AbstractShareEntry {
         String desc = getDesc(Integer.valueOf(profileInfo.workingProNum), Integer.valueOf(profileInfo.finishProNum), type);
         // Type 5 shows the whole desc as the title; other types use the slogan with the company
         // name.
-        msg.title = type == 5 ? desc : "要装修就找" + profileInfo.companyName;
+        msg.title = type == TYPE_CIRCLE ? desc : "要装修就找" + profileInfo.companyName;
         msg.description = desc;
 
         msg.setThumbImage(logo != null ? logo : BitmapFactory.decodeResource(mContext.getResources(), R.drawable.share_iv));
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = type == 6 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = type == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         return req;
     }
 

@@ -102,13 +102,13 @@ public class ShareEntryCompleteProj extends AbstractShareEntry {
 
         // Type 5 puts the full sentence in the title; other types use the short slogan and leave
         // the name to the description.
-        msg.title = (type == 5) ? ("新鲜出炉！" + projInfo.getProjectName() + "完工啦，高清多图完工秀，速来踩！") : "新鲜出炉完工秀！";
+        msg.title = (type == TYPE_CIRCLE) ? ("新鲜出炉！" + projInfo.getProjectName() + "完工啦，高清多图完工秀，速来踩！") : "新鲜出炉完工秀！";
         msg.description = projInfo.getProjectName() + "完工啦，高清多图完工秀，速来踩！";
         msg.setThumbImage(logo != null ? logo : BitmapFactory.decodeResource(mContext.getResources(), R.drawable.share_iv));
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = type == 6 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = type == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         return req;
     }
 

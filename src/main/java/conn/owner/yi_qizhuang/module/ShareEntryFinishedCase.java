@@ -89,7 +89,7 @@ public class ShareEntryFinishedCase extends AbstractShareEntry {
             e.printStackTrace();
         }
         // Type 5 uses this text as the title too, so it gets the headline in front.
-        if (type == 5) {
+        if (type == TYPE_CIRCLE) {
             line2 = line1 + line2;
         }
         return line2;
@@ -108,7 +108,7 @@ public class ShareEntryFinishedCase extends AbstractShareEntry {
 
         WXMediaMessage msg = new WXMediaMessage(webpage);
         // Type 5 puts the whole description in the title; other types keep the fixed headline.
-        msg.title = (type == 5 ? getDesc(type) : "还能这样装修？");
+        msg.title = (type == TYPE_CIRCLE ? getDesc(type) : "还能这样装修？");
         msg.description = getDesc(type);
         msg.setThumbImage(logo == null ? BitmapFactory.decodeResource(mContext.getResources(), R.drawable.share_iv) : logo);
 
@@ -116,7 +116,7 @@ public class ShareEntryFinishedCase extends AbstractShareEntry {
         req.transaction = buildTransaction("webpage");
         req.message = msg;
         // Only type 6 goes to a chat session; every other type, including 5, goes to the timeline.
-        req.scene = type == 6 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = type == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         return req;
     }
 

@@ -64,13 +64,13 @@ public class ShareEntryInvitationCode extends  AbstractShareEntry {
         String desc;
         // Only the first role is named, so roleName must hold at least one entry. For non-type-5
         // shares the project name moves to the title.
-        if(type==5){
+        if(type==TYPE_CIRCLE){
             desc = "邀请您作为"+codeTwo.roleName[0]+"加入"+codeTwo.projectName;
         }else{
             desc = codeTwo.nickName+"邀请您作为"+codeTwo.roleName[0]+"加入";
         }
 
-        msg.title = (type==5?desc:codeTwo.projectName);
+        msg.title = (type==TYPE_CIRCLE?desc:codeTwo.projectName);
         msg.description = desc;
         // Invitations always use the bundled share_iv image, never a downloaded logo.
         Bitmap thumb = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.share_iv);
@@ -78,7 +78,7 @@ public class ShareEntryInvitationCode extends  AbstractShareEntry {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = (type==6? SendMessageToWX.Req.WXSceneSession: SendMessageToWX.Req.WXSceneTimeline);
+        req.scene = (type==TYPE_FREIND? SendMessageToWX.Req.WXSceneSession: SendMessageToWX.Req.WXSceneTimeline);
         return req;
     }
 

@@ -67,7 +67,7 @@ public class ShareEntryPromotion extends AbstractShareEntry {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         // Type 5 joins title and content with a line break in the title; other types keep them in
         // separate fields.
-        msg.title = type==5? promotion.promTitle+"\n"+promotion.content:promotion.promTitle;
+        msg.title = type==TYPE_CIRCLE? promotion.promTitle+"\n"+promotion.content:promotion.promTitle;
         msg.description = promotion.content;
         // Falls back to the bundled share_iv image while logo is null.
         msg.setThumbImage(logo == null ? BitmapFactory.decodeResource(mContext.getResources(), R.drawable.share_iv) : logo);
@@ -75,7 +75,7 @@ public class ShareEntryPromotion extends AbstractShareEntry {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = (type == 6 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline);
+        req.scene = (type == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline);
         return req;
     }
 

@@ -121,7 +121,7 @@ public class ShareEntryTaskDetail extends AbstractShareEntry {
             line2 = shareInfo.projectName + shareInfo.taskName + "过程图文互动，来看看吧!";
         }
         // Type 5 shows this text as the title, so the headline line goes in front of it.
-        if (type == 5) {
+        if (type == TYPE_CIRCLE) {
             line2 = line1 + line2;
         }
         return line2;
@@ -133,14 +133,14 @@ public class ShareEntryTaskDetail extends AbstractShareEntry {
         webpage.webpageUrl = getRedirectURL(originUrl, type);
 
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = (type == 5 ? getDesc(type) : getTitle());
+        msg.title = (type == TYPE_CIRCLE ? getDesc(type) : getTitle());
         msg.description = getDesc(type);
         msg.setThumbImage(logo == null ? BitmapFactory.decodeResource(mContext.getResources(), R.drawable.share_iv) : logo);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = (type == 6 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline);
+        req.scene = (type == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline);
         return req;
     }
 

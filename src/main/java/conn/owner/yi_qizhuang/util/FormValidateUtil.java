@@ -40,7 +40,7 @@ public class FormValidateUtil {
 	 * nickname is more than spaces.
 	 */
 	public static int validateLoginData(String account, String password) {
-		int result = 0;
+		int result = STATE_CODE_OK;
 		if (TextUtils.isEmpty(account))
 			result = STATE_CODE_ACCOUNT_EMPTY;
 		else if (TextUtils.isEmpty(password)) {
@@ -55,7 +55,7 @@ public class FormValidateUtil {
 
 	public static int validateRegisterData(String account, String password,
 			String verificationcode, String nickName) {
-		int result = 0;
+		int result = STATE_CODE_OK;
 		if (TextUtils.isEmpty(account))
 			result = STATE_CODE_ACCOUNT_EMPTY;
 		else if (TextUtils.isEmpty(password)) {

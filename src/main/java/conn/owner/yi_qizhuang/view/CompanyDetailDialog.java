@@ -195,9 +195,8 @@ public class CompanyDetailDialog extends AlertDialog implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.company_info_container:
-			// CompanyDetailActivity receives the id under the extra key "companyId".
 			Intent intent = new Intent(mContext, CompanyDetailActivity.class);
-			intent.putExtra("companyId", mData.getCompanyId());
+			intent.putExtra(CompanyDetailActivity.KEY_COM_ID, mData.getCompanyId());
 			mContext.startActivity(intent);
 			break;
 		}

@@ -97,10 +97,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.iv_share: // 朋友圈
-                wxApi.sendReq(mShareEntry.getRequest(5));
+                wxApi.sendReq(mShareEntry.getRequest(AbstractShareEntry.TYPE_CIRCLE));
                 break;
             case R.id.wx_share: // 微信好友
-                wxApi.sendReq(mShareEntry.getRequest(6));
+                wxApi.sendReq(mShareEntry.getRequest(AbstractShareEntry.TYPE_FREIND));
                 break;
             default:
                 break;
