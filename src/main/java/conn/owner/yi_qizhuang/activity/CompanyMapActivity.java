@@ -113,8 +113,7 @@ public class CompanyMapActivity extends BaseActivity implements View.OnClickList
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setOnMarkerClickListener(mMapClickListener);
         // Starts at zoom 18 until a fix and the company data can change it.
-        MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(18);
-        mBaiduMap.animateMapStatus(u);
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(18));
         mBaiduMap.setMyLocationEnabled(true);
         mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(myListener);
@@ -206,8 +205,7 @@ public class CompanyMapActivity extends BaseActivity implements View.OnClickList
             isFirstLoc = false;
             LatLng ll = new LatLng(location.getLatitude(),
                     location.getLongitude());
-            MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-            mBaiduMap.animateMapStatus(u);
+            mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll));
             requestCompanyItems(this);
         }
     }

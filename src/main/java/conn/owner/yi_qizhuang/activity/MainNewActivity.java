@@ -249,8 +249,7 @@ public class MainNewActivity extends BaseCordovaActivity implements View.OnClick
                 }
                 break;
             case R.id.imb_map:
-                String sss = getResources().getString(R.string.company_title);
-                if (titleTv.getText().equals(sss)) {
+                if (titleTv.getText().equals(getResources().getString(R.string.company_title))) {
                     Intent intent = new Intent(this, CompanyMapActivity.class);
                     startActivity(intent);
                 } else {

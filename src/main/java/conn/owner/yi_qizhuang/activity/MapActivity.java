@@ -101,8 +101,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		mBaiduMap.setOnMarkerClickListener(mMapClickListener);
 		mBaiduMap.setOnMapStatusChangeListener(mapStatusChangeListener);
 		// Street-level zoom until a first fix or project load changes it.
-		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(18f);
-		mBaiduMap.animateMapStatus(u);
+		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(18f));
 
 		mBaiduMap.setMyLocationEnabled(true);
 		// 定位初始化
@@ -224,8 +223,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 			isFirstLoc = false;
 			LatLng ll = new LatLng(location.getLatitude(),
 					location.getLongitude());
-			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-			mBaiduMap.animateMapStatus(u);
+			mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll));
 		}
 		// Debounce: each location fix pushes the center-city lookup back 1500 ms, so only the last
 		// of a burst is sent.

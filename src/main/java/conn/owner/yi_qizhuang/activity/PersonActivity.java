@@ -108,8 +108,8 @@ public class PersonActivity extends BaseCordovaActivity {
 		// When resumeActivity is set, the current page is kept and the flag is cleared, so the
 		// next resume reloads. Otherwise cache and history are cleared and the page reloads, so
 		// web back cannot reach earlier pages.
-		if((Boolean)SPUtils.get(this,"resumeActivity",new Boolean(false))){
-			SPUtils.put(this,"resumeActivity",new Boolean(false));
+		if((Boolean)SPUtils.get(this,"resumeActivity",false)){
+			SPUtils.put(this,"resumeActivity",false);
 			super.onResume();
 		}else{
 			appView.clearCache();

@@ -62,8 +62,7 @@ public class CompletionCaseAdapter extends BaseAdapter {
     public void init(ViewGroup vg){
         LinearLayout container=(LinearLayout)vg;
         for (int i=0;i<getCount();i++){
-            View view=getView(i,null,null);
-            container.addView(view);
+            container.addView(getView(i,null,null));
         }
     }
     @Override

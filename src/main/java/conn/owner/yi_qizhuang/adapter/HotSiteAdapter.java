@@ -88,7 +88,7 @@ public class HotSiteAdapter extends BaseAdapter implements View.OnClickListener{
      * reused row would keep the previous item's values and click targets.
      */
     private void initView(ViewHolder holder, int position) {
-        NearbyProjectInfo item = (NearbyProjectInfo) data.getProjectList().get(position);
+        NearbyProjectInfo item = data.getProjectList().get(position);
         holder.tvStage.setText(item.getStage());
         holder.tvProjectNmae.setText(item.getProjectName());
         // For area 90 and budget 15 this reads "90m2 <type> <style> 15万".

@@ -83,7 +83,6 @@ public class ShareEntryBuilddingProj extends AbstractShareEntry {
     protected String getRedirectURL(String url, int type) {
         String urls = null;
         int k = url.lastIndexOf("#");
-        url.lastIndexOf("?");
         // k + 2 skips the "#" and the character after it: "…/#/project/12" gives "project/12".
         // Without a "#", k is -1 and only the first character is dropped.
         String st = url.substring(k + 2);

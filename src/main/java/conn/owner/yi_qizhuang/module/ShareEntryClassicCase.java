@@ -53,7 +53,6 @@ public class ShareEntryClassicCase extends AbstractShareEntry {
     protected String getRedirectURL(String url, int type) {
         String urls = null;
         int k = url.lastIndexOf("#");
-        url.lastIndexOf("?");
         // Skips the "#" and the character after it; with no "#" only the first character is
         // dropped.
         String st = url.substring(k + 2);

@@ -53,7 +53,6 @@ public class ShareEntryCompanyProfile extends AbstractShareEntry {
     protected String getRedirectURL(String url, int type) {
         String urls = null;
         int k = url.lastIndexOf("#");
-        url.lastIndexOf("?");
         String st = url.substring(k + 2);
         String utf8 = Constant.BASE_REDIRECT + "redirect=" + st + "|share_from=" + type;
         try {

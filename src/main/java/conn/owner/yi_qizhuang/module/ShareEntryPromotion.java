@@ -40,7 +40,6 @@ public class ShareEntryPromotion extends AbstractShareEntry {
     protected String getRedirectURL(String url, int type) {
         String urls = null;
         int k = url.lastIndexOf("#");
-        int j = url.lastIndexOf("?");
         // Everything after "#" and the next character is kept, query included. Unlike the other
         // entries, '?' is not rewritten and share_from is fixed rather than the share type.
         String st = url.substring(k + 2);

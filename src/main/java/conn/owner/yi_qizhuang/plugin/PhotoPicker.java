@@ -175,7 +175,7 @@ public class PhotoPicker extends CordovaPlugin {
     }
 
     public void openAlbum() {
-        SPUtils.put(cordova.getActivity(), "resumeActivity", new Boolean(true));
+        SPUtils.put(cordova.getActivity(), "resumeActivity", true);
         Intent intent = new Intent(cordova.getActivity(), LocalAlbumActivity.class);
         intent.putExtra("maxNum", maxNum);
         cordova.startActivityForResult(this, intent, REQUEST_CODE_CAPTURE_ALBUM);
@@ -185,7 +185,7 @@ public class PhotoPicker extends CordovaPlugin {
      * 开启相机
      */
     public void openCamera() {  // 启动系统相机
-        SPUtils.put(cordova.getActivity(), "resumeActivity", new Boolean(true));
+        SPUtils.put(cordova.getActivity(), "resumeActivity", true);
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // The camera writes to one fixed image.jpg in the cache, so each capture overwrites the

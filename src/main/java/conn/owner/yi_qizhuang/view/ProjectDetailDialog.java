@@ -182,7 +182,7 @@ public class ProjectDetailDialog extends AlertDialog {
         // fewer URLs, the remaining slots keep their layout state.
         for (int i = 0; i < images.size() && i < imgsViews.size(); i++) {
             ImageView img = imgsViews.get(i);
-            ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) img.getLayoutParams();
+            ViewGroup.LayoutParams lp = img.getLayoutParams();
             // Makes each slot square from its last measured width. The params object is edited in
             // place, so the height applies on the next layout pass.
             lp.height = img.getWidth();

@@ -77,7 +77,7 @@ public class ScrollBanner extends RelativeLayout {
 				symbolLp.rightMargin = 20;
 				symbolIv.setBackgroundResource(R.drawable.banner_indicate_selecte);
 				// Only the first dot starts enabled, matching page 0.
-				symbolIv.setEnabled(i == 0 ? true : false);
+				symbolIv.setEnabled(i == 0);
 				symbolIv.setLayoutParams(symbolLp);
 				symbolLayout.addView(symbolIv);
         	}

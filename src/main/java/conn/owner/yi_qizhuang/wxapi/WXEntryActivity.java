@@ -57,8 +57,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			// Only an auth response carries a code, which is kept in Constant.CODE; other
 			// successful results just show the toast.
 			if (resp instanceof SendAuth.Resp) {
-				String code = ((SendAuth.Resp) resp).code;
-				Constant.CODE = code;
+				Constant.CODE = ((SendAuth.Resp) resp).code;
 			}
 			Toast.makeText(this, "操作成功", Toast.LENGTH_LONG).show();
 			break;
