@@ -74,7 +74,7 @@ public class HotSiteAdapter extends BaseAdapter implements View.OnClickListener{
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.hot_site, parent, false);
-            findVew(holder, convertView);
+            findView(holder, convertView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -90,7 +90,7 @@ public class HotSiteAdapter extends BaseAdapter implements View.OnClickListener{
     private void initView(ViewHolder holder, int position) {
         NearbyProjectInfo item = data.getProjectList().get(position);
         holder.tvStage.setText(item.getStage());
-        holder.tvProjectNmae.setText(item.getProjectName());
+        holder.tvProjectName.setText(item.getProjectName());
         // For area 90 and budget 15 this reads "90m2 <type> <style> 15万".
         holder.tvProjectDesc.setText(item.getDecorationArea() + "m2 " + item.getHouseType() + " " + item.getDecorationStyle() + " " + item.getDecorationBudget() + "万");//户型等
         holder.tvComment.setText("评论:" + item.getCommentNum() + " 赞:" + item.getPraiseNum() + " 图片:" + item.getImgNum());//评论等等
@@ -152,7 +152,7 @@ public class HotSiteAdapter extends BaseAdapter implements View.OnClickListener{
         private LinearLayout mContainer;
         private LinearLayout lyImageContainer;
         private ImageView imgProject;
-        private TextView tvProjectNmae;
+        private TextView tvProjectName;
         private TextView tvProjectDesc;
         private TextView tvTaskDesc;
         private ImageView imgWorker;
@@ -167,11 +167,11 @@ public class HotSiteAdapter extends BaseAdapter implements View.OnClickListener{
 
     private ArrayList<ImageView> imgsViews = new ArrayList<ImageView>();
 
-    private void findVew(ViewHolder holder, View view) {
+    private void findView(ViewHolder holder, View view) {
         holder.lyImageContainer = (LinearLayout) view.findViewById(R.id.proj_info_imgcontainer);
         holder.imgProject = (ImageView) view.findViewById(R.id.proj_info_img);
         holder.imgWorker = (ImageView) view.findViewById(R.id.proj_info_worker_img);
-        holder.tvProjectNmae = (TextView) view.findViewById(R.id.proj_info_name);
+        holder.tvProjectName = (TextView) view.findViewById(R.id.proj_info_name);
         holder.tvStage = (TextView) view.findViewById(R.id.proj_info_stage);
         holder.tvProjectDesc = (TextView) view.findViewById(R.id.proj_info_desc);
         holder.tvComment = (TextView) view.findViewById(R.id.proj_info_comment);

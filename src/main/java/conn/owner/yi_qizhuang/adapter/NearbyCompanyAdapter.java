@@ -40,8 +40,8 @@ public class NearbyCompanyAdapter extends BaseAdapter implements View.OnClickLis
 	private ILoadUrl mILoadUrl;
 	private ArrayList<ImageView> imgsViews = new ArrayList<ImageView>();
 
-	public NearbyCompanyAdapter(Context context, List<ICompanyInfo> datas,ILoadUrl ILoadUrls) {
-		this.mILoadUrl = ILoadUrls;
+	public NearbyCompanyAdapter(Context context, List<ICompanyInfo> datas,ILoadUrl loadUrl) {
+		this.mILoadUrl = loadUrl;
 		this.mContext = context;
 		this.datas.addAll(datas);
 		// initView treats the last position as the list card, so real companies must come before
@@ -59,9 +59,9 @@ public class NearbyCompanyAdapter extends BaseAdapter implements View.OnClickLis
 	 * LinearLayout, or the cast throws ClassCastException.
 	 */
 	public void init(ViewGroup vgViewGroup){
-		LinearLayout vLLViewPager = (LinearLayout)vgViewGroup;
+		LinearLayout container = (LinearLayout)vgViewGroup;
 		for(int i=0;i<getCount();i++){
-			vLLViewPager.addView(getView(i, null, null));
+			container.addView(getView(i, null, null));
 		}
 	}
 	@Override

@@ -13,7 +13,7 @@ public class NearbyCompanyInfomations {
         return companyList;
     }
 
-    public void setProjectList(ArrayList<NearbyCompanyInfo> projectList) {
-        this.companyList = projectList;
+    public void setProjectList(ArrayList<NearbyCompanyInfo> companyList) {
+        this.companyList = companyList;
     }
 }

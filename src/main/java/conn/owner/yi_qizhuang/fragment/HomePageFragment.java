@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class HomePageFragment extends Fragment {
 
-    private Dialog waiteDialog;
+    private Dialog waitDialog;
     private static final String TAG = "HomePageFragment";
     private View headerView;
     private ScrollBanner mScrollBanner;
@@ -82,7 +82,7 @@ public class HomePageFragment extends Fragment {
         mHotSizeModule.sendRequest(latitude, longitude);
         // The dialog is shown after all three requests go out. Only the hot-site callbacks dismiss
         // it, whether that request succeeds or fails.
-        waiteDialog.show();
+        waitDialog.show();
 
         return view;
     }
@@ -111,8 +111,8 @@ public class HomePageFragment extends Fragment {
     public void onDestroyView() {
         // The dialog is dismissed and pending requests are cancelled before the views go away, so
         // no callback touches a destroyed view.
-        if (waiteDialog != null && waiteDialog.isShowing()) {
-            waiteDialog.dismiss();
+        if (waitDialog != null && waitDialog.isShowing()) {
+            waitDialog.dismiss();
         }
         YiQiZhuangApi.cancelRequest(getActivity());
         super.onDestroyView();
@@ -164,7 +164,7 @@ public class HomePageFragment extends Fragment {
         hscrollCompany = (LinearLayout) headerView.findViewById(R.id.homehead_nearbycompany_container);
         layoutShow = (LinearLayout) headerView.findViewById(R.id.homehead_show_container);
         mScrollBanner = (ScrollBanner) headerView.findViewById(R.id.homehead_scrollbanner);
-        waiteDialog = DialogHelp.createLoadingDialog(getActivity(), "数据加载中...");
+        waitDialog = DialogHelp.createLoadingDialog(getActivity(), "数据加载中...");
     }
 
 
@@ -225,15 +225,15 @@ public class HomePageFragment extends Fragment {
             // Passes the latest page to addData, then ends the pull-up indicator.
             mHotSiteAdapter.addData(mHotSizeModule.getData().getProjectList());
             refreshListView.onRefreshComplete();
-            if (waiteDialog.isShowing())
-                waiteDialog.dismiss();
+            if (waitDialog.isShowing())
+                waitDialog.dismiss();
         }
 
         @Override
         public void dataError() {
             refreshListView.onRefreshComplete();
-            if (waiteDialog.isShowing())
-                waiteDialog.dismiss();
+            if (waitDialog.isShowing())
+                waitDialog.dismiss();
         }
     };
 

@@ -28,14 +28,14 @@ public abstract class AbstractShareEntry {
 
 	protected String originUrl;
 
-	public abstract void init(Context context, String appId);
+	public abstract void init(Context context, String url);
 
 	public abstract SendMessageToWX.Req getRequest(int shareWay);
 
 	/**
 	 * 分享前检测
 	 */
-	public abstract boolean canShare(String str);
+	public abstract boolean canShare(String url);
 
 	protected Bitmap logo;
 

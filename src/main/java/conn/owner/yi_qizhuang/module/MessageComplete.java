@@ -23,18 +23,18 @@ public class MessageComplete implements IMessageItem {
 	/**
 	 * Throws JSONException if "taskName", "finshDate" or "finishedBy" is missing.
 	 */
-	public MessageComplete(Context context, JSONObject string, long times)
+	public MessageComplete(Context context, JSONObject jsonObject, long times)
 			throws JSONException {
 
 		this.mContext = context;
 
 		title = mContext.getResources().getString(R.string.task_notice_complete);
 		detail = "您好，您的“"
-				+ string.getString("taskName")
+				+ jsonObject.getString("taskName")
 				+ "”任务已经在“"
-				+ string.getString("finshDate")
+				+ jsonObject.getString("finshDate")
 				+ "“由“"
-				+ string.getString("finishedBy")
+				+ jsonObject.getString("finishedBy")
 				+ "”完成。";
 
 		// times is read as epoch milliseconds and formatted in the device's default time zone.

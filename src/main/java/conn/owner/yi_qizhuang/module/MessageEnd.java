@@ -23,10 +23,10 @@ public class MessageEnd implements IMessageItem {
 	/**
 	 * Throws JSONException if "taskName", "endDate" or "endMsg" is missing.
 	 */
-	public MessageEnd(Context activity, JSONObject jsonObject ,long times)
+	public MessageEnd(Context context, JSONObject jsonObject ,long times)
 			throws JSONException {
 
-		this.mContext = activity;
+		this.mContext = context;
 		title = mContext.getResources().getString(R.string.task_notice_will_complete);
 
 		detail = "您好，您的“"

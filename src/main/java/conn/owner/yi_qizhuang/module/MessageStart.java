@@ -23,10 +23,10 @@ public class MessageStart implements IMessageItem {
 	/**
 	 * Throws JSONException if "taskName", "startDate" or "endMsg" is missing.
 	 */
-	public MessageStart(Context activity, JSONObject jsonObject ,long times)
+	public MessageStart(Context context, JSONObject jsonObject ,long times)
 			throws JSONException {
 
-		this.mContext = activity;
+		this.mContext = context;
 		title = mContext.getResources().getString(R.string.task_notice_start);
 
 		detail = "您好，您的“"

@@ -17,8 +17,8 @@ import org.json.JSONObject;
  * Opens the image pager at the image the page marked as current.
  */
 public class ImagesSee extends CordovaPlugin {
-    private String currenid;
-    private int ids;
+    private String currentUrl;
+    private int currentIndex;
     private ArrayList<String> urls = new ArrayList<String>();
 
     @Override
@@ -28,27 +28,27 @@ public class ImagesSee extends CordovaPlugin {
 
         if (action.equals("seeImg")) {
             L.e(args.toString() + "============");
-            JSONObject jsonB = args.getJSONObject(0);
-            currenid = jsonB.getString("current");
-            JSONArray jurl = jsonB.getJSONArray("urls");
-            // urls and ids are fields reused across calls, so they start over first.
+            JSONObject json = args.getJSONObject(0);
+            currentUrl = json.getString("current");
+            JSONArray urlArray = json.getJSONArray("urls");
+            // urls and currentIndex are fields reused across calls, so they start over first.
             urls.clear();
-            ids = 0;
+            currentIndex = 0;
 
-            for (int i = 0; i < jurl.length(); i++) {
-                // ids ends up as the last index whose URL equals "current". If nothing matches, it
-                // stays 0, the first picture.
-                if (currenid.equals(jurl.getString(i))) {
-                    ids = i;
+            for (int i = 0; i < urlArray.length(); i++) {
+                // currentIndex ends up as the last index whose URL equals "current". If nothing
+                // matches, it stays 0, the first picture.
+                if (currentUrl.equals(urlArray.getString(i))) {
+                    currentIndex = i;
                 }
-                urls.add(jurl.getString(i));
+                urls.add(urlArray.getString(i));
             }
 
-            Intent ints = new Intent(cordova.getActivity(), ImagePagerActivity.class);
-            ints.putExtra("image_index", ids);
-            ints.putStringArrayListExtra("image_urls", urls);
+            Intent intent = new Intent(cordova.getActivity(), ImagePagerActivity.class);
+            intent.putExtra("image_index", currentIndex);
+            intent.putStringArrayListExtra("image_urls", urls);
             // Request code 200 is passed here; this class does not handle the result.
-            cordova.startActivityForResult(this, ints, 200);
+            cordova.startActivityForResult(this, intent, 200);
             result = true;
         }
         return result;

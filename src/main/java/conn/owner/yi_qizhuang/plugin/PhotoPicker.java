@@ -112,11 +112,11 @@ public class PhotoPicker extends CordovaPlugin {
 
                     L.d("photoIdS:" + photoIdS.toString() + "  string: " + strPhotoes.toString());
 
-                    PluginResult mPlugin = new PluginResult(PluginResult.Status.OK, strPhotoes.toString());
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, strPhotoes.toString());
                     // keepCallback keeps the JS callback alive, so later batches can report
                     // through the same context.
-                    mPlugin.setKeepCallback(true);
-                    mCallbackContext.sendPluginResult(mPlugin);
+                    pluginResult.setKeepCallback(true);
+                    mCallbackContext.sendPluginResult(pluginResult);
                     break;
                 default:
                     break;

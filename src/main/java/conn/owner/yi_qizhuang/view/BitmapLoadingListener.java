@@ -11,9 +11,9 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  */
 class BitmapLoadingListener extends SimpleImageLoadingListener {
     final WeChatShareDialog dialog;
-    BitmapLoadingListener(WeChatShareDialog diago){
+    BitmapLoadingListener(WeChatShareDialog dialog){
         super();
-        this.dialog = diago;
+        this.dialog = dialog;
     }
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -17,9 +17,9 @@ import org.apache.http.Header;
  */
 class ClassicalResponseHandler extends TextHttpResponseHandler {
     final WeChatShareDialog dialog;
-    ClassicalResponseHandler(WeChatShareDialog diago){
+    ClassicalResponseHandler(WeChatShareDialog dialog){
         super();
-        this.dialog = diago;
+        this.dialog = dialog;
     }
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {

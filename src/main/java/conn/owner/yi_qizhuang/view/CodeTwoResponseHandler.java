@@ -15,9 +15,9 @@ import org.apache.http.Header;
  */
 class CodeTwoResponseHandler extends TextHttpResponseHandler {
     final WeChatShareDialog dialog;
-    CodeTwoResponseHandler(WeChatShareDialog diago){
+    CodeTwoResponseHandler(WeChatShareDialog dialog){
         super();
-        this.dialog = diago;
+        this.dialog = dialog;
     }
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -26,13 +26,13 @@ public class ConfirmDialog extends AlertDialog {
 
 	public ConfirmDialog(Context context, String title, String msg,
 			View.OnClickListener onOkClickListener,
-			View.OnClickListener onCancleClickListener) {
+			View.OnClickListener onCancelClickListener) {
 		super(context);
 		this.mTitle = title;
 		this.mMessage = msg;
 		this.mContext = context;
 		this.mOkClickListener = onOkClickListener;
-		this.mCancelClickListener = onCancleClickListener;
+		this.mCancelClickListener = onCancelClickListener;
 
 	}
 

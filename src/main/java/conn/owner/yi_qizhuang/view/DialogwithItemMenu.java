@@ -68,13 +68,13 @@ public class DialogwithItemMenu extends AlertDialog {
 		for (int i = 0; i < mItemNames.length; i++) {
 			addItem(i);
 			if (i != mItemNames.length - 1) {
-				addSeperateLine();
+				addSeparatorLine();
 			}
 		}
 		tvCancel.setOnClickListener(cancelListener);
 	}
 
-	private void addSeperateLine() {
+	private void addSeparatorLine() {
 		View view = new View(mContext);
 		view.setBackgroundColor(mContext.getResources().getColor(R.color.line));
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

@@ -45,10 +45,10 @@ public class MorePopupWindow extends PopupWindow {
 			public boolean onTouch(View v, MotionEvent event) {
 				// For example, if pop_layout's top is 40 and the finger lifts at y 120, the popup
 				// dismisses.
-				int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+				int top = mMenuView.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y > height) {
+					if (y > top) {
 						dismiss();
 					}
 				}

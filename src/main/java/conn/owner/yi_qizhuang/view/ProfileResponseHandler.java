@@ -17,9 +17,9 @@ import org.apache.http.Header;
  */
 class ProfileResponseHandler extends TextHttpResponseHandler {
     final WeChatShareDialog dialog;
-    ProfileResponseHandler(WeChatShareDialog diago){
+    ProfileResponseHandler(WeChatShareDialog dialog){
         super();
-        this.dialog = diago;
+        this.dialog = dialog;
     }
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {

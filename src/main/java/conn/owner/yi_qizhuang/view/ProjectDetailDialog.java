@@ -48,7 +48,7 @@ public class ProjectDetailDialog extends AlertDialog {
     private IProjectInfo mData;
     private double myLocationLongitude;
     private double myLocationLatitude;
-    private TextView tvProjectNmae;
+    private TextView tvProjectName;
     private TextView tvProjectDesc;
     private TextView tvProjectDistance;
     private TextView tvComment;
@@ -121,7 +121,7 @@ public class ProjectDetailDialog extends AlertDialog {
         lyImageContainer = (LinearLayout) findViewById(R.id.proj_info_imgcontainer);
         imgProject = (ImageView) findViewById(R.id.proj_info_img);
         imgWorker = (ImageView) findViewById(R.id.proj_info_worker_img);
-        tvProjectNmae = (TextView) findViewById(R.id.proj_info_name);
+        tvProjectName = (TextView) findViewById(R.id.proj_info_name);
         tvStage = (TextView) findViewById(R.id.proj_info_stage);
         tvProjectDesc = (TextView) findViewById(R.id.proj_info_desc);
         tvComment = (TextView) findViewById(R.id.proj_info_comment);
@@ -146,7 +146,7 @@ public class ProjectDetailDialog extends AlertDialog {
         // The listener swaps the loaded bitmap for a circular drawable.
         ImageLoader.getInstance().displayImage(mData.getProjWorkerImg(), imgWorker, avatarOptions, imageLoadingListener);
         tvStage.setText(mData.getProjStage());
-        tvProjectNmae.setText(mData.getProjName());
+        tvProjectName.setText(mData.getProjName());
         tvProjectDesc.setText(mData.getProjDesc());
         tvComment.setText(mData.getProjComment());
         tvProjectDistance.setText(mData.getProjDistance());

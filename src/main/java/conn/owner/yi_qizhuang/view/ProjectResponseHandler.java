@@ -16,9 +16,9 @@ import org.json.JSONObject;
  */
 class ProjectResponseHandler extends JsonHttpResponseHandler {
     final WeChatShareDialog dialog;
-    ProjectResponseHandler(WeChatShareDialog diago){
+    ProjectResponseHandler(WeChatShareDialog dialog){
         super();
-        this.dialog = diago;
+        this.dialog = dialog;
     }
     @Override
     public void onSuccess(JSONObject jsonObject) {

@@ -17,9 +17,9 @@ import org.apache.http.Header;
  */
 class PromotionResponseHandler extends TextHttpResponseHandler {
     final WeChatShareDialog dialog;
-    PromotionResponseHandler(WeChatShareDialog diago){
+    PromotionResponseHandler(WeChatShareDialog dialog){
         super();
-        this.dialog = diago;
+        this.dialog = dialog;
     }
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {

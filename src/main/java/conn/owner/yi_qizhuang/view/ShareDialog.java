@@ -32,7 +32,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     private IWXAPI wxApi;
     private Context mContext;
-    private ImageView imgShareFreind;
+    private ImageView imgShareFriend;
     private ImageView imgShareCircle;
 
     /**
@@ -82,9 +82,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     private void findView() {
         imgShareCircle = (ImageView) findViewById(R.id.iv_share);
-        imgShareFreind = (ImageView) findViewById(R.id.wx_share);
+        imgShareFriend = (ImageView) findViewById(R.id.wx_share);
         imgShareCircle.setOnClickListener(this);
-        imgShareFreind.setOnClickListener(this);
+        imgShareFriend.setOnClickListener(this);
     }
 
     @Override

@@ -15,9 +15,9 @@ import org.apache.http.Header;
  */
 class ShareInfoResponseHandler extends TextHttpResponseHandler {
     final WeChatShareDialog dialog;
-    ShareInfoResponseHandler(WeChatShareDialog diago){
+    ShareInfoResponseHandler(WeChatShareDialog dialog){
         super();
-        this.dialog = diago;
+        this.dialog = dialog;
     }
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
