@@ -80,7 +80,7 @@ public class CompanyMapActivity extends BaseActivity implements View.OnClickList
      * Maps each company marker on the map to its ICompanyInfo. Add and remove markers only through
      * addCompanyIcon and removeCompanyIcon so this map stays in step with the overlays.
      */
-    private HashMap mProjDatas = new HashMap<>();
+    private HashMap mCompanyDatas = new HashMap<>();
     private Gson gson = new Gson();
     private MapMarker mMapMarker;
     /**
@@ -221,18 +221,18 @@ public class CompanyMapActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Registers the new marker in mProjDatas so that a tap on it can find its company.
+     * Registers the new marker in mCompanyDatas so that a tap on it can find its company.
      */
     private Marker addCompanyIcon(ICompanyInfo info, Bitmap bitmap) {
         LatLng point = new LatLng(info.getLat(), info.getLng());
         OverlayOptions option = new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         Marker marker = (Marker) mBaiduMap.addOverlay(option);
-        mProjDatas.put(marker, info);
+        mCompanyDatas.put(marker, info);
         return marker;
     }
 
     private void removeCompanyIcon(Marker marker) {
-        mProjDatas.remove(marker);
+        mCompanyDatas.remove(marker);
         marker.remove();
     }
 
@@ -324,10 +324,10 @@ public class CompanyMapActivity extends BaseActivity implements View.OnClickList
     private BaiduMap.OnMarkerClickListener mMapClickListener = new BaiduMap.OnMarkerClickListener() {
         @Override
         public boolean onMarkerClick(Marker marker) {
-            final ICompanyInfo info = (ICompanyInfo) mProjDatas.get(marker);
+            final ICompanyInfo info = (ICompanyInfo) mCompanyDatas.get(marker);
             CompanyDetailDialog dialog = new CompanyDetailDialog(CompanyMapActivity.this, myLatitude, myLongitude, info.getCompanyId());
             dialog.show();
-            // The icon is changed by removing the marker and adding a new one, so mProjDatas now
+            // The icon is changed by removing the marker and adding a new one, so mCompanyDatas now
             // holds the info under the new marker.
             removeCompanyIcon(marker);
             Bitmap bitmap = mMapMarker.getSelectedBitmap(R.drawable.company_mapicon, info.getCompanyName());
@@ -337,7 +337,7 @@ public class CompanyMapActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (mCurrentMarker != null) {
-                        ICompanyInfo nowInfo = (ICompanyInfo) mProjDatas.get(mCurrentMarker);
+                        ICompanyInfo nowInfo = (ICompanyInfo) mCompanyDatas.get(mCurrentMarker);
                         removeCompanyIcon(mCurrentMarker);
                         Bitmap bitmap = mMapMarker.getUnSelectedBitmap(R.drawable.company_mapicon, "工地" + nowInfo.getProjectNum());
                         addCompanyIcon(nowInfo, bitmap);

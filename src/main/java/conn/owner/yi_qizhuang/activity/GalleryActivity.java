@@ -55,7 +55,7 @@ public class GalleryActivity extends BaseCordovaActivity {
             fl.addView(appView.getView());
 
             try {
-                loadUrl(transelateUrl(url));
+                loadUrl(translateUrl(url));
             } catch (Exception e) {
                 // a missing or malformed url leaves the page blank
             }
@@ -67,7 +67,7 @@ public class GalleryActivity extends BaseCordovaActivity {
      * example, "page#/project/1" becomes index.html plus "#/project/1". A url without '#' loads
      * unchanged.
      */
-    private String transelateUrl(String url) {
+    private String translateUrl(String url) {
         if (url.contains("#"))
             return "file:///android_asset/app/index.html" + url.substring(url.indexOf('#'));
         return url;

@@ -40,14 +40,14 @@ public class IndexActivity extends BaseActivity {
 	private static final int DIALOG_NEW_APK = 1002;
 	private ProgressBarDialog barDialog;
 	private String newWebVersion = "";
-	private String urls = "";
+	private String downloadUrl = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_index);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		barDialog = new ProgressBarDialog(IndexActivity.this);
 	}
 
@@ -56,10 +56,10 @@ public class IndexActivity extends BaseActivity {
 		super.onResume();
 		// The check runs in onResume, not onCreate, so it repeats whenever the screen returns, for
 		// example after coming back from the network settings.
-		getVerson();
+		getVersion();
 	}
 
-	private void getVerson() {
+	private void getVersion() {
 		if (NetWorkUtils.isConnected(this)) {
 			YiQiZhuangApi.checkVersion(versionHandler);
 		} else {
@@ -90,7 +90,7 @@ public class IndexActivity extends BaseActivity {
 				// getString throws if versionNumber or url is missing. In that case no message is
 				// sent and the screen stays where it is.
 				newWebVersion = response.getString("versionNumber");
-				urls = response.getString("url");
+				downloadUrl = response.getString("url");
 				String currentApkVersion = getApkVersion();
 				// This is plain string equality, not ordering. Any difference counts as a new
 				// version, including an older server version.
@@ -127,7 +127,7 @@ public class IndexActivity extends BaseActivity {
 						IndexActivity.this);
 				break;
 			case START_DOWNLOAD:
-				startDownoadServer();
+				startDownloadServer();
 				break;
 			case DIALOG_NEW_APK:
 				DialogHelp.getConfirmDialog(IndexActivity.this, null,
@@ -146,17 +146,17 @@ public class IndexActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(Constant.ACTION_NAME)) {
-				Intent intent3 = new Intent(IndexActivity.this,
+				Intent guideIntent = new Intent(IndexActivity.this,
 						GuideActivity.class);
-				startActivity(intent3);
+				startActivity(guideIntent);
 				ActivityManager.getActivityManager().closeActivity(
 						IndexActivity.this);
 			} else {
-				String currentpro = intent.getStringExtra("currentProgress");
+				String currentProgress = intent.getStringExtra("currentProgress");
 				String totalSize = intent.getStringExtra("totalSize");
 				// Both extras must be numeric strings, because Double.valueOf throws on null or on
 				// non-numeric text.
-				barDialog.setDProgress(Double.valueOf(currentpro));
+				barDialog.setDProgress(Double.valueOf(currentProgress));
 				barDialog.setDMax(Double.valueOf(totalSize));
 			}
 
@@ -176,8 +176,8 @@ public class IndexActivity extends BaseActivity {
 		public void onClick(View v) {
 			Uri uri = Uri
 					.parse("http://a.app.qq.com/o/simple.jsp?pkgname=conn.owner.yi_qizhuang");
-			Intent itent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(itent);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(intent);
 			// Accepting the update opens the page in a viewer and exits the whole app, so it never
 			// reaches GuideActivity.
 			ActivityManager.getActivityManager().exitApp(
@@ -188,7 +188,7 @@ public class IndexActivity extends BaseActivity {
 	/**
 	 * On the first read this seeds "1.0.0" and stores it, so later reads find the key.
 	 */
-	private String getCurrencWebVersionCode() {
+	private String getCurrentWebVersionCode() {
 
 		String code = "";
 		if (SPUtils.contains(this, "versionCode")) {
@@ -215,14 +215,14 @@ public class IndexActivity extends BaseActivity {
 		return code;
 	}
 
-	private void startDownoadServer() {
+	private void startDownloadServer() {
 		// On 2G nothing is downloaded, and GuideActivity opens after 1500 ms.
 		if (!NetWorkUtils.GetNetworkType(this).equals("2G")) {
 			barDialog.show();
 
 			final Intent intent = new Intent(this, DownloadService.class);
 			intent.putExtra("code", newWebVersion);
-			intent.putExtra("url", urls);
+			intent.putExtra("url", downloadUrl);
 			intent.setAction("ACTION_START");
 			startService(intent);
 		} else {
@@ -234,7 +234,7 @@ public class IndexActivity extends BaseActivity {
 	/**
 	 * 注册广播接收器
 	 * */
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(Constant.ACTION_NAME);
 		myIntentFilter.addAction(Constant.ACTION_PROGRESS);
@@ -256,7 +256,7 @@ public class IndexActivity extends BaseActivity {
 	 * 判断网页是否需要更新
 	 */
 	private void checktoUpdateWeb(String newWebVersion) {
-		String currentVersionCode = getCurrencWebVersionCode();
+		String currentVersionCode = getCurrentWebVersionCode();
 		if (currentVersionCode.equals(newWebVersion)) {
 			mHandler.sendEmptyMessageDelayed(LOAD_PAGE, 1500);
 		} else {

@@ -52,16 +52,16 @@ public class LoginPage extends BaseActivity implements View.OnClickListener,
 	private TextView tvLogin;
 	private Context context;
 	private String weixinCode;
-	private Dialog dialogs;
+	private Dialog loadingDialog;
 
 	/**
 	 * Every message dismisses the loading dialog first, so each error outcome ends the spinner.
 	 */
 	@SuppressLint("HandlerLeak")
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (dialogs.isShowing()) {
-				dialogs.dismiss();
+			if (loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 			switch (msg.what) {
 
@@ -83,7 +83,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		dialogs = DialogHelp.createLoadingDialog(this, "数据加载中");
+		loadingDialog = DialogHelp.createLoadingDialog(this, "数据加载中");
 		setContentView(R.layout.login_page);
 		initView();
 
@@ -119,8 +119,8 @@ public class LoginPage extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (dialogs != null && dialogs.isShowing()) {
-			dialogs.dismiss();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
 		}
 	}
 
@@ -150,14 +150,14 @@ public class LoginPage extends BaseActivity implements View.OnClickListener,
 		final int statcode = FormValidateUtil.validateLoginData(
 				etAccount.getText().toString(), etPassword.getText().toString());
 		if (statcode == FormValidateUtil.STATE_CODE_OK) {
-			dialogs.show();
+			loadingDialog.show();
 			YiQiZhuangApi.login(this, etAccount.getText().toString().trim(),
 					etPassword.getText().toString().trim(), loginHandler);
 
 		} else {
-			Message msg = hander.obtainMessage(MSG_FORM_INVALID,
+			Message msg = handler.obtainMessage(MSG_FORM_INVALID,
 					FormValidateUtil.getDesc(statcode));
-			hander.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener,
 				ActivityManager.getActivityManager().closeActivity(LoginPage.this);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				hander.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
+				handler.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
 			}
 
 		}
@@ -200,7 +200,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			super.onFailure(e, errorResponse);
-			hander.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
+			handler.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
 		}
 
 	};
@@ -210,7 +210,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener,
 		public void onFailure(String responseBody, Throwable error) {
 			super.onFailure(responseBody, error);
 			L.d("loginHandler error: " + responseBody);
-			hander.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
+			handler.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
 		}
 
 		@Override
@@ -226,14 +226,14 @@ public class LoginPage extends BaseActivity implements View.OnClickListener,
 				if (null != returnCode & "0".equals(returnCode)) {
 					YiQiZhuangApi.getAuthDegree(context, resultObject.getString("personId"), personInfoHandler);
 				} else {
-					Message msg = hander.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.what = MSG_LOGIN_ERROR;
 					msg.obj = resultObject.getString("returnDescription");
-					hander.sendMessage(msg);
+					handler.sendMessage(msg);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				hander.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
+				handler.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
 			}
 		}
 	};

@@ -109,7 +109,7 @@ public class MainMessageActivity extends BaseActivity implements View.OnClickLis
 		// This runs on every resume, so coming back from MessageActivity reloads the counts and
 		// latest messages.
 		dialog.show();
-		inintData();
+		initData();
 	}
 	
 	// 查找控件
@@ -120,7 +120,7 @@ public class MainMessageActivity extends BaseActivity implements View.OnClickLis
 		return (T) findViewById(viewID);
 	}
 	
-	private void inintData() {
+	private void initData() {
 		// The id is appended directly after "personId=", so Constant.MSG_TITAL has to supply the
 		// URL up to that parameter.
 		HttpUtil.get(Constant.MSG_TITAL + "personId=" + ((MainownerApplication)getApplication()).getId(), new JsonHttpResponseHandler() {
@@ -190,9 +190,9 @@ public class MainMessageActivity extends BaseActivity implements View.OnClickLis
 						goodMsgNum.setVisibility(View.GONE);
 					}
 					
-					String detail2 = centerMsg.praise.nickName + "对" + centerMsg.praise.projectName +  "的" + centerMsg.praise.taskName + "点了赞";
+					String detail = centerMsg.praise.nickName + "对" + centerMsg.praise.projectName +  "的" + centerMsg.praise.taskName + "点了赞";
 					
-					goodDetail.setText(detail2);
+					goodDetail.setText(detail);
 					goodDate.setText(CommonUtils.timeCompa(centerMsg.praise.createTime));
 				}else{
 					goodMsgNum.setVisibility(View.GONE);

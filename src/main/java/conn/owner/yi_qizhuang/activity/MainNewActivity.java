@@ -44,17 +44,17 @@ public class MainNewActivity extends BaseCordovaActivity implements View.OnClick
     private ImageButton imb_share;
     private TextView titleTv;
     private ImageButton imbtuBack;
-    private LinearLayout projectBut;
     private LinearLayout discoveryBut;
+    private LinearLayout projectBut;
     private LinearLayout perBut;
-    private ImageView projectBut_img;
+    private ImageView discoveryBut_img;
     private ImageButton imbMap;
     private ImageButton imbMsg;
-    private ImageView discoveryBut_img;
+    private ImageView projectBut_img;
     private ImageView perBut_img;
     private View line_space;
-    private TextView projectBut_tv;
     private TextView discoveryBut_tv;
+    private TextView projectBut_tv;
     private LinearLayout timeBut;
     private ImageView timeBut_img;
     private TextView timeBut_tv;
@@ -63,7 +63,7 @@ public class MainNewActivity extends BaseCordovaActivity implements View.OnClick
     private BaiduMap mBaiduMap;
     private BadgeView badgeView;
     private FrameLayout fl;//显示原生界面的容器
-    private String mPersionId;
+    private String mPersonId;
     private boolean needCleanHistory;
     private String baseURL;
     private boolean needBack2Fragment;
@@ -99,7 +99,7 @@ public class MainNewActivity extends BaseCordovaActivity implements View.OnClick
     private void initData() {
         mContext = this;
         setFinishOnTouchOutside(true);
-        mPersionId = getIntent().getStringExtra("personId");
+        mPersonId = getIntent().getStringExtra("personId");
         // 判断从哪个页面加载
         boolean isInDisk = (Boolean) SPUtils.get(this, "versionPage", false);
         baseURL = isInDisk ? "file:///" + getFilesDir() : "file:///android_asset";
@@ -141,13 +141,13 @@ public class MainNewActivity extends BaseCordovaActivity implements View.OnClick
         imbtuBack = (ImageButton) findViewById(R.id.imbtu_back);
         titleTv = (TextView) findViewById(R.id.title_tv);
 
-        projectBut = (LinearLayout) findViewById(R.id.tab_rb_b);
-        discoveryBut = (LinearLayout) findViewById(R.id.tab_rb_c);
+        discoveryBut = (LinearLayout) findViewById(R.id.tab_rb_b);
+        projectBut = (LinearLayout) findViewById(R.id.tab_rb_c);
         perBut = (LinearLayout) findViewById(R.id.tab_rb_d);
 
         timeBut_img = (ImageView) findViewById(R.id.tab_rb_a_img);
-        projectBut_img = (ImageView) findViewById(R.id.tab_rb_b_img);
-        discoveryBut_img = (ImageView) findViewById(R.id.tab_rb_c_img);
+        discoveryBut_img = (ImageView) findViewById(R.id.tab_rb_b_img);
+        projectBut_img = (ImageView) findViewById(R.id.tab_rb_c_img);
         perBut_img = (ImageView) findViewById(R.id.tab_rb_d_img);
         imbMap = (ImageButton) findViewById(R.id.imb_map);
         imbMsg = (ImageButton) findViewById(R.id.imb_msg);
@@ -155,8 +155,8 @@ public class MainNewActivity extends BaseCordovaActivity implements View.OnClick
         line_space = findViewById(R.id.line_space);
 
 
-        projectBut_tv = (TextView) findViewById(R.id.tab_rb_b_tv);
-        discoveryBut_tv = (TextView) findViewById(R.id.tab_rb_c_tv);
+        discoveryBut_tv = (TextView) findViewById(R.id.tab_rb_b_tv);
+        projectBut_tv = (TextView) findViewById(R.id.tab_rb_c_tv);
         timeBut_tv = (TextView) findViewById(R.id.tab_rb_a_tv);
         perBut_tv = (TextView) findViewById(R.id.tab_rb_d_tv);
 
@@ -170,9 +170,9 @@ public class MainNewActivity extends BaseCordovaActivity implements View.OnClick
         badgeView.setBadgeGravity(Gravity.RIGHT | Gravity.TOP);
 
         imb_share.setOnClickListener(this);
-        projectBut.setOnClickListener(this);
-        perBut.setOnClickListener(this);
         discoveryBut.setOnClickListener(this);
+        perBut.setOnClickListener(this);
+        projectBut.setOnClickListener(this);
         timeBut.setOnClickListener(this);
         imbMap.setOnClickListener(this);
         imbMsg.setOnClickListener(this);
@@ -192,7 +192,7 @@ public class MainNewActivity extends BaseCordovaActivity implements View.OnClick
         if (mainpageContainer == null) {
             mainpageContainer = new HomePageFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("personId", mPersionId);
+            bundle.putString("personId", mPersonId);
             mainpageContainer.setArguments(bundle);
             fm.beginTransaction().add(R.id.mainpage_fragment_container, mainpageContainer).commit();
         }
@@ -223,8 +223,8 @@ public class MainNewActivity extends BaseCordovaActivity implements View.OnClick
      */
     private void getMsgNum() {
         if (SPUtils.get(this, "exits", Boolean.TRUE).equals(Boolean.TRUE)) {
-            mPersionId = (String) SPUtils.get(this, "personId", "");
-            YiQiZhuangApi.getMsgTital(msgHandler, mPersionId);
+            mPersonId = (String) SPUtils.get(this, "personId", "");
+            YiQiZhuangApi.getMsgTital(msgHandler, mPersonId);
         }
     }
 
@@ -306,13 +306,13 @@ public class MainNewActivity extends BaseCordovaActivity implements View.OnClick
     }
 
     private void setUIDiscover(boolean isPress) {
-        projectBut_img.setBackgroundResource(isPress ? R.drawable.ling_menu : R.drawable.ling_menu_white);
-        projectBut_tv.setTextColor(getResources().getColor(isPress ? R.color.blue : R.color.grey_color));
+        discoveryBut_img.setBackgroundResource(isPress ? R.drawable.ling_menu : R.drawable.ling_menu_white);
+        discoveryBut_tv.setTextColor(getResources().getColor(isPress ? R.color.blue : R.color.grey_color));
     }
 
     private void setUIProgress(boolean isPress) {
-        discoveryBut_img.setBackgroundResource(isPress ? R.drawable.progress_selecte : R.drawable.progress_unselecte);
-        discoveryBut_tv.setTextColor(getResources().getColor(isPress ? R.color.blue : R.color.grey_color));
+        projectBut_img.setBackgroundResource(isPress ? R.drawable.progress_selecte : R.drawable.progress_unselecte);
+        projectBut_tv.setTextColor(getResources().getColor(isPress ? R.color.blue : R.color.grey_color));
     }
 
     private void setUIPerson(boolean isPress) {
@@ -395,7 +395,7 @@ public class MainNewActivity extends BaseCordovaActivity implements View.OnClick
     }
 
     private void loadURLPerson() {
-        String loadURL = baseURL + "/app/index.html#/person/index?pl_user=owner&personId=" + mPersionId;
+        String loadURL = baseURL + "/app/index.html#/person/index?pl_user=owner&personId=" + mPersonId;
         if (!loadURL.equals(appView.getUrl())) {
             loadUrl(loadURL);
         }

@@ -94,8 +94,8 @@ public class MainownerApplication extends Application {
         ImageLoader.getInstance().init(config);
     }
 
-    public void setLogin(String persionId) {
-        mPersonId = persionId;
+    public void setLogin(String personId) {
+        mPersonId = personId;
         isLogin = true;
     }
 

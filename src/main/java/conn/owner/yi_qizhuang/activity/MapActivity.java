@@ -189,7 +189,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 	private LocationClient mLocClient;
 	boolean isFirstLoc = true;// 是否首次定位
 	/**
-	 * Maps each project marker on the map to its data. addProjectIcon and removeCompanyIcon update
+	 * Maps each project marker on the map to its data. addProjectIcon and removeProjectIcon update
 	 * both together, so a marker is found here only while it is shown.
 	 */
 	private HashMap<Marker, IProjectInfo> mProjDatas = new HashMap<Marker, IProjectInfo>();
@@ -241,7 +241,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 			dialog.show();
 			// The tapped marker is replaced by a new one with the selected icon. mCurrentMarker
 			// follows the replacement so the dismiss listener can swap it back.
-			removeCompanyIcon(marker);
+			removeProjectIcon(marker);
 			Bitmap bitmap = mMapMarker.getSelectedBitmap(
 					R.drawable.icon_proj_location_normal, info.getProjName());
 			mCurrentMarker = addProjectIcon(info, bitmap);
@@ -253,7 +253,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 					// Swaps the selected icon for the stage icon of the same project.
 					if (mCurrentMarker != null) {
 						IProjectInfo nowInfo = mProjDatas.get(mCurrentMarker);
-						removeCompanyIcon(mCurrentMarker);
+						removeProjectIcon(mCurrentMarker);
 						Bitmap bitmap = mMapMarker.getUnSelectedBitmap(
 								R.drawable.icon_proj_location_normal,
 								nowInfo.getProjStage());
@@ -270,7 +270,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		YiQiZhuangApi.getMapProjectSite(this, cityName, projInfoHandler);
 	}
 
-	private void removeCompanyIcon(Marker marker) {
+	private void removeProjectIcon(Marker marker) {
 		mProjDatas.remove(marker);
 		marker.remove();
 	}

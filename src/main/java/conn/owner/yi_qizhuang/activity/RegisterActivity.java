@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private ImageView imgDelete;
     private TextView tvGetCode,tvRegister,tvErrorNotice;
     
-    private Dialog dialogs;
+    private Dialog loadingDialog;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         etCode.addTextChangedListener(this);
         etPassword.addTextChangedListener(this);
         
-        dialogs = DialogHelp.createLoadingDialog(this, "数据加载中");
+        loadingDialog = DialogHelp.createLoadingDialog(this, "数据加载中");
         
         // Loaded here because showRegisterErrorMessage reads these fields. They must be set before
         // any register response arrives.
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             break;
         case R.id.register_register:            //注册
             if (checkData()) {                  //验证
-                dialogs.show();
+                loadingDialog.show();
                 // Re-enabled in both callbacks of registerHandler, before the result is examined.
                 tvRegister.setEnabled(false);                                   //防止重复触发事件
                 YiQiZhuangApi.register(this,etNickName.getText().toString(),
@@ -310,8 +310,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public void onFailure(String responseBody, Throwable error) {
             super.onFailure(responseBody, error);
             tvRegister.setEnabled(true);
-            if (dialogs.isShowing()) {
-                dialogs.dismiss();
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
             // A transport failure is reported as REGISTER_ERROR_CODE_UNKNOWN so the generic text
             // appears.
@@ -322,8 +322,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public void onSuccess(int statusCode, Header[] headers, String responseBody) {
             super.onSuccess(statusCode, headers, responseBody);
             tvRegister.setEnabled(true);
-            if (dialogs.isShowing()) {
-                dialogs.dismiss();
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
             L.d("registerHandler: "+responseBody);
             try {
@@ -402,8 +402,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // activity is gone.
         handler.removeCallbacksAndMessages(null);
         // The loading dialog is dismissed here so it does not outlive the activity window.
-        if (dialogs.isShowing()) {
-            dialogs.dismiss();
+        if (loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         
     }
