@@ -15,7 +15,7 @@ import org.json.JSONException;
  */
 public class GotoSignIn extends CordovaPlugin {
 
-    public static final String ACTION_LOGOUT = "gotoSignIn";
+    public static final String ACTION_GOTO_SIGN_IN = "gotoSignIn";
 
     public GotoSignIn() {
     }
@@ -24,7 +24,7 @@ public class GotoSignIn extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         boolean result = false;
 
-        if (action.equals(ACTION_LOGOUT)) {
+        if (action.equals(ACTION_GOTO_SIGN_IN)) {
             // The first argument is itself an array, and its first element is the URL. With no
             // arguments, or an empty inner array, the login page gets a null "url" extra.
             if (args.length() == 0 || ((JSONArray) args.get(0)).length() == 0) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class PersonInfo extends CordovaPlugin {
 
-    public static final String ACTION_LOGOUT = "getInfo";
+    public static final String ACTION_GET_INFO = "getInfo";
 
     public PersonInfo() {
     }
@@ -25,7 +25,7 @@ public class PersonInfo extends CordovaPlugin {
         // True for every action, though only "getInfo" sends a result.
         boolean result = true;
 
-        if (action.equals(ACTION_LOGOUT)) {
+        if (action.equals(ACTION_GET_INFO)) {
             echo(callbackContext);
         }
 

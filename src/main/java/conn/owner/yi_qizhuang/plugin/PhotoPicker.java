@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class PhotoPicker extends CordovaPlugin {
 
-    public static final String ACTION_CAMERA = "pick";
+    public static final String ACTION_PICK = "pick";
 
     public PhotoPicker() {
     }
@@ -140,7 +140,7 @@ public class PhotoPicker extends CordovaPlugin {
         // pending files.
         mDialog = DialogHelp.getWaitDialog(cordova.getActivity(), strNotice);
         mDialog.setOnDismissListener(dismissListener);
-        if (action.equals(ACTION_CAMERA)) {
+        if (action.equals(ACTION_PICK)) {
             mCallbackContext = callbackContext;
             showPhotoSourceDialog();
             result = true;
